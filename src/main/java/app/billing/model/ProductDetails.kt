@@ -1,0 +1,95 @@
+package app.billing.model
+
+import app.billing.m_2
+
+class ProductDetails {
+    var originalDetails: m_2? = null
+    var discountDetails: m_2? = null
+    var offer: ProductItem? = null
+
+    fun getOfferId(): String? {
+        return offer?.discount
+    }
+    fun getOriginalPrice(): String? {
+        return originalDetails?.d()
+    }
+    fun getPrice(): String? {
+        return if (hasDiscount()) discountDetails?.d() else originalDetails?.d()
+    }
+
+    fun getSku(): String? {
+        return if (hasDiscount()) discountDetails?.g() else originalDetails?.g()
+    }
+
+    fun getActiveDetails(): m_2? {
+        return (discountDetails ?: originalDetails)
+    }
+
+    fun hasDiscount(): Boolean {
+        return discountDetails != null
+    }
+
+    companion object {
+        fun buildProductDetails(
+            skuList: List<m_2>,
+            productList: List<ProductItem>
+        ): List<ProductDetails> {
+            if (skuList.isEmpty()) return ArrayList()
+
+            // The prefix test ignores case, and every SKU lands in exactly one of the two lists.
+            val discountList = skuList.filter {
+                it.g().startsWith("discount_", true)
+            }
+
+            val originalList = skuList.filter {
+                !it.g().startsWith("discount_", true)
+            }
+
+            val productDetails = ArrayList<ProductDetails>()
+            // Only original SKUs produce entries, so a discount SKU with no matching original is
+            // dropped.
+            originalList.forEach {
+                val skuDetail = it
+                val discount = findDiscount(skuDetail, discountList)
+                val details = ProductDetails().apply {
+                    originalDetails = skuDetail
+                    // The offer is looked up by the discount SKU id when a discount matched,
+                    // otherwise by the original id.
+                    offer = findOffer(discount?.g() ?: skuDetail.g(), productList)
+
+                    if (discount != null) {
+                        discountDetails = discount
+                    }
+                }
+                productDetails.add(details)
+            }
+
+            return productDetails
+        }
+
+        // A discount SKU matches when its id contains the original SKU id, ignoring case.
+        fun findDiscount(sku: m_2, discountList: List<m_2>): m_2? {
+            for (discount in discountList) {
+                // The first match wins. Original "pro" matches both "discount_pro" and
+                // "discount_pro_year", so list order decides which one is used.
+                if (discount.g().contains(sku.g(), true)) {
+                    return discount
+                }
+            }
+
+            return null
+        }
+
+        fun findOffer(skuId: String, productList: List<ProductItem>): ProductItem? {
+            productList.forEach {
+                val product = it
+                // This is an exact, case-sensitive comparison, unlike the discount matching.
+                if (skuId == product.productId) {
+                    return product
+                }
+            }
+
+            return null
+        }
+    }
+}
