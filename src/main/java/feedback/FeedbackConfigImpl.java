@@ -41,7 +41,7 @@ public final class FeedbackConfigImpl implements FeedbackHost {
    */
   @Override
   public Drawable getIcon() {
-    return FeedbackHost.Defaults.getIconDefault(this);
+    return FeedbackHost.DefaultImpls.getIcon(this);
   }
 
   @Override
@@ -56,7 +56,7 @@ public final class FeedbackConfigImpl implements FeedbackHost {
   @Override
   public void openFeedback(Activity activity, String userEmail, String channel, Boolean showContact) {
     // Opening the screen delegates entirely to the FeedbackHost default.
-    Defaults.openFeedbackDefault(this,activity,userEmail,channel,showContact);
+    FeedbackHost.DefaultImpls.openFeedback(this,activity,userEmail,channel,showContact);
   }
 
   @Override

@@ -48,7 +48,7 @@ public interface FeedbackHost {
      * @param question :String 用于自动添加到反馈内容中
      * @param companyLogo 用于反馈窗口内的合作LOGO显示
      */
-    public fun openFeedback(activity: Activity, tag: String, question: String, companyLogo: Boolean?) {
+    public fun openFeedback(activity: Activity, tag: String, question: String?, companyLogo: Boolean?) {
         // Default implementation; a host may override it to open feedback another way.
         val intent = Intent(activity, FeedbackActivity::class.java)
         // Tag, question and logo flag go in as extras built by FeedbackFragment.createArguments,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.feedback.util.ViewStyler
-import base.common.utils.ShapeFactory
+import app.base.util.ShapeFactory
 import com.pay.feature.feedback.R
 import lib.theme.content.res.ResourceUtils
 
@@ -29,7 +29,7 @@ class FeedbackThanksDialog(context: Context) : Dialog(context, R.style.feedback_
         clParent.setBackgroundDrawable(ViewStyler.createBackground(ResourceUtils.getColor(getContext(), R.color.secondPageBackgroundColor), ShapeFactory.createRoundedRect(getContext(), getContext().getResources().getDimension(R.dimen.qb_px_4))))
         // 设置点击完成事件
         val tvDone: TextView = findViewById<TextView>(R.id.tvDone)
-        ViewStyler.styleButton(tvDone, getContext())
+        ViewStyler.style(tvDone, getContext())
         // Done only closes the dialog; nothing else is reported.
         findViewById<TextView>(R.id.tvDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -4,7 +4,7 @@ import android.app.Application
 
 import app.feedback.api.FeedbackHost
 import com.pay.feature.feedback.network.FeedbackNetworkManager
-import service.ServiceManager
+import app.core.ServiceLocator
 
 class FeedbackApplication: Application() {
 
@@ -21,8 +21,8 @@ class FeedbackApplication: Application() {
         // instance stays null until this runs. Network setup is skipped when the host gives no
         // networkBuilder.
         instance = this
-        ServiceManager.getService(FeedbackHost::class.java)
-            .networkBuilder
+        ServiceLocator.get(FeedbackHost::class.java)
+            .getNetworkBuilder()
             ?.let {
                 FeedbackNetworkManager.init(it)
             }

@@ -21,16 +21,15 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 
 import app.base.util.GsonUtils
-import app.component.ComponentProvider
+import app.core.ServiceLocator
 import app.core.activation.ActivationReader
-import app.core.service.ISPService
 import app.prefs.PrefsHub
 
 import app.feedback.api.FeedbackHost
 import app.feedback.util.FeedbackStats
 import app.feedback.util.ViewStyler
 
-import app.ui.ResourceUtils
+import lib.theme.content.res.ResourceUtils
 
 import com.pay.feature.feedback.R
 import com.pay.feature.feedback.model.FAQModel
@@ -132,7 +131,7 @@ class FAQFragment : FeedbackBaseFragment() {
         // The caller's argument overrides the "slidebar" default used in every report.
         from = arguments?.getString(FROM) ?: from
         feedbackSupport =
-            ISPService.getService(FeedbackHost::class.java)
+            ServiceLocator.get(FeedbackHost::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val toolbar = requireView().findViewById<LinearLayout>(R.id.toolbar)
             val layoutParams = toolbar.layoutParams as ViewGroup.MarginLayoutParams
@@ -146,7 +145,7 @@ class FAQFragment : FeedbackBaseFragment() {
         if (!savedFaq.isNullOrEmpty()) {
             faqData.addAll(GsonUtils.parseJsonList(savedFaq, FAQModel::class.java))
         }
-        ViewStyler.applyStyle(requireView().findViewById<LinearLayout>(R.id.llSubmit), view.context)
+        ViewStyler.style(requireView().findViewById<LinearLayout>(R.id.llSubmit), view.context)
         requireView().findViewById<LinearLayout>(R.id.llSubmit).setOnClickListener {
             if (curType == TYPE_LIST) {
                 FeedbackStats.reportEvent(
@@ -351,7 +350,7 @@ class FAQFragment : FeedbackBaseFragment() {
         tvContent.movementMethod = LinkMovementMethod.getInstance()
         val prefix = resources.getString(R.string.feedback_email)
         // Falls back to the host's user id when no email is stored.
-        val email: String = PrefsHub.of("app_ui", "feedback").getString("email", feedbackSupport.userId)
+        val email: String = PrefsHub.of("app_ui", "feedback").getString("email", feedbackSupport.getUserId())
         val text = SpannableString(prefix + email)
         val start = prefix.length
         val end = prefix.length + email.length
@@ -422,18 +421,18 @@ class FAQFragment : FeedbackBaseFragment() {
     }
 
     private fun sendEmail(email: String) {
-        val activation = ComponentProvider.get(ActivationReader::class.java)
+        val activation = ServiceLocator.get(ActivationReader::class.java)
         // The feedback record is committed before the mail app opens, whether or not a mail app
         // exists.
         FeedbackNetworkManager.commitFeedback("commit for email did = ${activation.did} sid = ${activation.sid}", "", arrayListOf())
-        var content = feedbackSupport.channel
+        var content = feedbackSupport.getChannel()
         // The default body opens with blank lines to leave room for the user's message above the
         // device info.
         if (content.isEmpty()) content = "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n----------------------------------------------------\n your device info will help us solve problems or improve experience.\n\n>device info:${activation.sid}/${activation.did}"
         val mIntent = Intent(Intent.ACTION_SENDTO)
         mIntent.data = Uri.parse("mailto:")
         mIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, feedbackSupport.appName)
+        mIntent.putExtra(Intent.EXTRA_SUBJECT, feedbackSupport.getAppName())
         mIntent.putExtra(Intent.EXTRA_TEXT, content)
         if (activity != null) {
             // If no app handles mailto, nothing is started and no error is shown.

@@ -21,11 +21,11 @@ import androidx.viewpager.widget.ViewPager
 
 import app.feedback.api.FeedbackHost
 import app.feedback.ui.FeedbackThanksDialog
-import app.feedback.ui.LoadingDialog
+import app.ui.loadmore.dialog.LoadingDialog
 import app.feedback.util.ViewStyler
 import app.feedback.util.FeedbackStats
 
-import lib.base.CommonEnv
+import app.common.env.CommonEnv
 import lib.base.net.NetworkUtils
 
 import com.pay.feature.feedback.R
@@ -33,11 +33,11 @@ import com.pay.feature.feedback.fragment.page.ImageInputFragment
 import com.pay.feature.feedback.fragment.page.UploadFragment
 import com.pay.feature.feedback.fragment.page.VideoInputFragment
 
-import core.service.ServiceLocator
+import app.core.ServiceLocator
 
-import events.dispatch.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
-import theme.res.ResourceUtils
+import lib.theme.content.res.ResourceUtils
 
 class FeedbackFragment : FeedbackBaseFragment() {
     private var contentView: View? = null
@@ -54,14 +54,14 @@ class FeedbackFragment : FeedbackBaseFragment() {
         filePath = arguments?.getString(FILE_PATH) ?: ""
         // A key left out by createArguments reads as false, not as the default field value.
         isSlideFile = arguments?.getBoolean(IS_SLIDE_FILE) ?: isSlideFile
-        FeedbackStats.reportEvent(from, "imp")
+        FeedbackStats.reportDial(from, "imp")
         return contentView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Runs on every view teardown, not only on an explicit back press.
-        FeedbackStats.reportEvent(from, "back")
+        FeedbackStats.reportDial(from, "back")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,19 +73,19 @@ class FeedbackFragment : FeedbackBaseFragment() {
         val hostProxy = ServiceLocator.get(FeedbackHost::class.java)
         /** 添加布局 */
         fragments.add(ImageInputFragment().apply {
-            setTitleText(resources.getString(R.string.feedback_playback_image_title_app))
-            setHideText(resources.getString(R.string.feedback_playback_image_hint_app))
+            titleText = (resources.getString(R.string.feedback_playback_image_title_app))
+            hideText = (resources.getString(R.string.feedback_playback_image_hint_app))
         })
         // Page order must match the tabs and reporterPV: 0 app error, 1 suggestion, 2 playback
         // failure. When logged out there is only page 0, and the tab bar is hidden so tabs 1 and 2
         // cannot be tapped.
-        if (hostProxy.isLoggedIn) {
+        if (hostProxy.isLoggedIn()) {
             fragments.add(ImageInputFragment().apply {
-                setTitleText(resources.getString(R.string.feedback_playback_image_title_suggestion))
-                setHideText(resources.getString(R.string.feedback_playback_image_hint_suggestion))
+                titleText = (resources.getString(R.string.feedback_playback_image_title_suggestion))
+                hideText = (resources.getString(R.string.feedback_playback_image_hint_suggestion))
             })
             fragments.add(VideoInputFragment().apply {
-                setFilePreparedPath(filePath)
+                filePreparedPath = filePath
             })
             requireView().findViewById<LinearLayout>(R.id.llFeedbackBar).visibility = View.VISIBLE
         } else {
@@ -162,7 +162,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
                 imm.hideSoftInputFromWindow(activity?.window?.decorView?.windowToken, 0)
             }
             activity?.onBackPressed()
-            EventDispatcher.getInstance().post(FEEDBACK_CLOSE)
+            EventBus.getDefault().post(FEEDBACK_CLOSE)
         }
         requireView().findViewById<TextView>(R.id.tvAppError).setOnClickListener {
             updateLinePosition(0)
@@ -204,10 +204,10 @@ class FeedbackFragment : FeedbackBaseFragment() {
                 // Closing the thanks dialog also closes this screen and broadcasts FEEDBACK_CLOSE.
                 it.setOnDismissListener {
                     activity?.onBackPressed()
-                    EventDispatcher.getInstance().post(FEEDBACK_CLOSE)
+                    EventBus.getDefault().post(FEEDBACK_CLOSE)
                 }
             }.show()
-            FeedbackStats.reportEvent(from, "submit")
+            FeedbackStats.reportDial(from, "submit")
         }
 
     }
@@ -216,9 +216,9 @@ class FeedbackFragment : FeedbackBaseFragment() {
     // region util
     private fun reporterPV(position: Int) {
         when (position) {
-            0 -> FeedbackStats.reportEvent(from, "imp_app_error")
-            1 -> FeedbackStats.reportEvent(from, "imp_suggestion")
-            2 -> FeedbackStats.reportEvent(from, "imp_playback_error")
+            0 -> FeedbackStats.reportDial(from, "imp_app_error")
+            1 -> FeedbackStats.reportDial(from, "imp_suggestion")
+            2 -> FeedbackStats.reportDial(from, "imp_playback_error")
         }
     }
 
@@ -256,7 +256,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         const val FROM = "from"
         const val FEEDBACK_CLOSE = "feedback_close"
         const val FEEDBACK_SELECT_IMAGE = 1
-        fun createArguments(from: String, filePath: String, isSlideFile: Boolean?): Bundle {
+        fun createArguments(from: String, filePath: String?, isSlideFile: Boolean?): Bundle {
             return Bundle().apply {
                 putString(FROM, from)
                 putString(FILE_PATH, filePath)

@@ -9,8 +9,8 @@ import app.feedback.util.FeedbackStats
 import common.kit.base.feature.util.ZipUtils
 import common.kit.base.net.CommonParams
 import common.kit.base.net.http.HttpHelper
-import common.kit.base.net.http.RequestHelper
-import common.kit.base.support.debug.log.Logger
+import lib.common.base.net.request.RequestListeners
+import app.core.log.Logger
 import common.kit.tools.android.util.FileUtils
 import app.threads.ThreadManager
 import okhttp3.MediaType
@@ -58,16 +58,16 @@ object FeedbackNetworkManager {
         this.init(builder.host!!, builder.api!!, builder.upLoadFileApi!!, builder.path)
     }
 
-    fun commitFeedback(des: String, contactInfo: String, list: MutableList<String>, extraFile: File?) {
+    fun commitFeedback(des: String, contactInfo: String, list: MutableList<String>, extraFile: File? = null) {
         // Returns silently with no callback. upLoadFileApi is checked later, in uploadFile.
         if (TextUtils.isEmpty(host) || TextUtils.isEmpty(api)) {
             return
         }
-        FeedbackStats.instance.apply {
+        FeedbackStats.apply {
             reportPair(
-                getTextKey(),
-                getStateKey(),
-                getStateCode1()
+                textKey,
+                stateKey,
+                stateCode1
             )
         }
         // The same extraId is passed to uploadFile below. randomUploadPath then rebuilds the same
@@ -83,14 +83,14 @@ object FeedbackNetworkManager {
             des,
             contactInfo,
             list,
-            object : RequestHelper.ResponseListener<BaseRequestEntity<FeedbackDataEntity?>> {
+            object : RequestListeners.Callback<BaseRequestEntity<FeedbackDataEntity?>> {
                 override fun onResponseFailure(e: Exception, o: Any?) {
                     Logger.error(tag, "onResponseFailure" + e.message)
-                    FeedbackStats.instance.apply {
+                    FeedbackStats.apply {
                         reportPair(
-                            getTextKey(),
-                            getStateKey(),
-                            getStateCode3()
+                            textKey,
+                            stateKey,
+                            stateCode3
                         )
                     }
                 }
@@ -102,11 +102,11 @@ object FeedbackNetworkManager {
                 ) {
                     val isSuccess = entity.isSuccess
                     if (isSuccess && entity.data != null) {
-                        FeedbackStats.instance.apply {
+                        FeedbackStats.apply {
                             reportPair(
-                                getTextKey(),
-                                getStateKey(),
-                                getStateCode2()
+                                textKey,
+                                stateKey,
+                                stateCode2
                             )
                         }
                         val data = entity.data!!
@@ -135,11 +135,11 @@ object FeedbackNetworkManager {
                             }
                         })
                     } else {
-                        FeedbackStats.instance.apply {
+                        FeedbackStats.apply {
                             reportPair(
-                                getTextKey(),
-                                getStateKey(),
-                                getStateCode3()
+                                textKey,
+                                stateKey,
+                                stateCode3
                             )
                         }
                     }
@@ -207,7 +207,7 @@ object FeedbackNetworkManager {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(feedbackId)) {
             return
         }
-        val cacheDir = FeedbackApplication.application!!.cacheDir
+        val cacheDir = FeedbackApplication.getInstance()!!.cacheDir
         val destParentDir = cacheDir.absolutePath + File.separator + "zip_temp"
         val destDir = File(destParentDir)
         if (!destDir.exists()) {
@@ -224,7 +224,7 @@ object FeedbackNetworkManager {
             )
             ZipUtils.zip(destDir!!.absolutePath, mFile!!.absolutePath)
             FileUtils.delete(destDir!!.absolutePath)
-            FileUtils.delete(FeedbackApplication.application!!.cacheDir.absolutePath)
+            FileUtils.delete(FeedbackApplication.getInstance()!!.cacheDir.absolutePath)
             if (mFile!!.exists()) {
                 Logger.error(tag, "succ zip file ！")
                 getUploadPath(false, feedbackId)
@@ -272,16 +272,16 @@ object FeedbackNetworkManager {
         }
         // Stats events here use code 1 before the call, code 2 on success and code 3 on failure.
         val key: String? = if (isImg) {
-            FeedbackStats.instance.getImageKey()
+            FeedbackStats.imageKey
         } else {
-            FeedbackStats.instance.getLogKey()
+            FeedbackStats.logKey
         }
-        FeedbackStats.instance.apply {
+        FeedbackStats.apply {
             reportEvent(
-                getFileKey(),
-                getStateKey(),
-                getStateCode1(),
-                getTypeKey(),
+                fileKey,
+                stateKey,
+                stateCode1,
+                typeKey,
                 key
             )
         }
@@ -305,12 +305,12 @@ object FeedbackNetworkManager {
                     file.delete()
                 }
                 upLoadImage?.onUpload(true, filename)
-                FeedbackStats.instance.apply {
+                FeedbackStats.apply {
                     reportEvent(
-                        getFileKey(),
-                        getStateKey(),
-                        getStateCode2(),
-                        getTypeKey(),
+                        fileKey,
+                        stateKey,
+                        stateCode2,
+                        typeKey,
                         key
                     )
                 }
@@ -324,12 +324,12 @@ object FeedbackNetworkManager {
             ThreadManager.postDelayed("", PutFileRetryTask(isImg, urlPut, filename), 5000L)
         }
         upLoadImage?.onUpload(false, filename)
-        FeedbackStats.instance.apply {
+        FeedbackStats.apply {
             reportEvent(
-                getFileKey(),
-                getStateKey(),
-                getStateCode3(),
-                getTypeKey(),
+                fileKey,
+                stateKey,
+                stateCode3,
+                typeKey,
                 key
             )
         }
@@ -342,25 +342,25 @@ object FeedbackNetworkManager {
         val key: String
         var filePath: String
         if (isImg) {
-            key = FeedbackStats.instance.getImageKey()
+            key = FeedbackStats.imageKey
             filePath = randomUploadPath(mFile!!, fileId)
         } else {
-            key = FeedbackStats.instance.getLogKey()
+            key = FeedbackStats.logKey
             // Log zips are keyed by the feedback id, so a retry overwrites the same remote path.
             filePath = "tmp/recycle/1m/client/upload/$anm/feedback/$fileId.zip"
         }
         try {
-            val reportManager = FeedbackStats.instance
+            val reportManager = FeedbackStats
 
             reportManager.reportEvent(
-                reportManager.getGeturlKey(),
-                reportManager.getStateKey(),
-                reportManager.getStateCode1(),
-                reportManager.getTypeKey(),
+                reportManager.geturlKey,
+                reportManager.stateKey,
+                reportManager.stateCode1,
+                reportManager.typeKey,
                 key
             )
             // A synchronous Retrofit call. It must not run on the main thread.
-            val call = FeedbackRequestApi.requestApi.getUploadTempPath(upLoadFileApi!!, filePath)
+            val call = FeedbackRequestApi.getRequestApi().getUploadTempPath(upLoadFileApi!!, filePath)
             val response: retrofit2.Response<BaseRequestEntity<CheckUploadEntity>> = call.execute()
 
             if (response.isSuccessful
@@ -373,10 +373,10 @@ object FeedbackNetworkManager {
                 // This records that the URL request succeeded. It is sent whatever putFile
                 // returned.
                 reportManager.reportEvent(
-                    reportManager.getGeturlKey(),
-                    reportManager.getStateKey(),
-                    reportManager.getStateCode2(),
-                    reportManager.getTypeKey(),
+                    reportManager.geturlKey,
+                    reportManager.stateKey,
+                    reportManager.stateCode2,
+                    reportManager.typeKey,
                     key
                 )
                 return
@@ -385,12 +385,12 @@ object FeedbackNetworkManager {
             e.printStackTrace()
             Logger.error(tag, "getUploadPath $e")
         }
-        FeedbackStats.instance.apply {
+        FeedbackStats.apply {
             reportEvent(
-                getGeturlKey(),
-                getStateKey(),
-                getStateCode3(),
-                getTypeKey(),
+                geturlKey,
+                stateKey,
+                stateCode3,
+                typeKey,
                 key
             )
         }
@@ -405,9 +405,9 @@ object FeedbackNetworkManager {
     }
 
     fun getCacheDir(): File {
-        var externalCacheDir = FeedbackApplication.application!!.externalCacheDir
+        var externalCacheDir = FeedbackApplication.getInstance()!!.externalCacheDir
         // Falls back to internal cache when external storage is unavailable.
-        if (externalCacheDir == null) externalCacheDir = FeedbackApplication.application!!.cacheDir
+        if (externalCacheDir == null) externalCacheDir = FeedbackApplication.getInstance()!!.cacheDir
         val destDir = File(externalCacheDir!!.absolutePath + File.separator + "cache")
         if (!destDir.exists()) destDir.mkdirs()
         return destDir

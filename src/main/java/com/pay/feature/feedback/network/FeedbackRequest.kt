@@ -1,12 +1,12 @@
 package com.pay.feature.feedback.network
 
 import android.text.TextUtils
-import lib.common.base.core.service.ServiceLocator
+import app.core.ServiceLocator
 import lib.common.base.net.request.RequestDefaults
 import lib.common.base.net.request.RequestListeners
 import lib.common.base.net.request.builder.RequestBuilder
 import lib.common.base.net.api.BaseNetworkRequest
-import lib.common.base.net.api.NetworkReporterService
+import app.network.NetworkReporterService
 import com.pay.feature.feedback.model.FeedbackDataEntity
 import com.pay.library.base.entity.BaseRequestEntity
 import org.json.JSONObject
@@ -32,8 +32,8 @@ class FeedbackRequest constructor(builder: RequestBuilder<BaseRequestEntity<Feed
             val requestBuilder =
                 RequestBuilder<BaseRequestEntity<FeedbackDataEntity>>()
         
-            requestBuilder.setHost(FeedbackNetworkManager.getHost())
-            requestBuilder.setApi(FeedbackNetworkManager.getApi())
+            requestBuilder.setHost(FeedbackNetworkManager.host)
+            requestBuilder.setApi(FeedbackNetworkManager.api)
             requestBuilder.setMethod(2)
             requestBuilder.setCallback(callback)
             requestBuilder.setCacheable(false)

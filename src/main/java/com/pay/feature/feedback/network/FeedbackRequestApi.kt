@@ -1,6 +1,6 @@
 package com.pay.feature.feedback.network
 
-import lib.common.base.net.api.RetrofitFactory
+import app.network.http.client.ServiceBuilder
 
 object FeedbackRequestApi {
     @JvmField
@@ -11,7 +11,7 @@ object FeedbackRequestApi {
     fun getRequestApi(): IFeedbackRequesetApi {
         if (api == null) {
             api =
-                RetrofitFactory(FeedbackNetworkManager.getHost()).create(
+                ServiceBuilder(FeedbackNetworkManager.host).create(
                     IFeedbackRequesetApi::class.java
                 )
         }

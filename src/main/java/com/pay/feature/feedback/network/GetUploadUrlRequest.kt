@@ -1,12 +1,12 @@
 package com.pay.feature.feedback.network
 
 import android.text.TextUtils
-import lib.common.base.core.service.ServiceLocator
+import app.core.ServiceLocator
 import lib.common.base.net.request.RequestDefaults
 import lib.common.base.net.request.RequestListeners
 import lib.common.base.net.request.builder.RequestBuilder
 import lib.common.base.net.api.BaseNetworkRequest
-import lib.common.base.net.api.NetworkReporterService
+import app.network.NetworkReporterService
 import com.pay.feature.feedback.model.CheckUploadEntity
 import com.pay.library.base.entity.BaseRequestEntity
 
@@ -29,9 +29,9 @@ class GetUploadUrlRequest internal constructor(builder: RequestBuilder<BaseReque
             val requestBuilder =
                 RequestBuilder<BaseRequestEntity<CheckUploadEntity>>()
             //设置Host
-            requestBuilder.setHost(FeedbackNetworkManager.getHost())
+            requestBuilder.setHost(FeedbackNetworkManager.host)
             //设置Api
-            requestBuilder.setApi(FeedbackNetworkManager.getUpLoadFileApi())
+            requestBuilder.setApi(FeedbackNetworkManager.upLoadFileApi)
             //设置请求方式
             requestBuilder.setMethod(2)
             requestBuilder.setCallback(callback)

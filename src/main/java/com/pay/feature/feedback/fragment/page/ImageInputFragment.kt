@@ -29,11 +29,11 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
-import com.shared.base.common.log.impl.Logger
+import app.core.log.Logger
 import com.shared.base.feedback.util.ImageCompressor
 import app.feedback.util.ViewStyler
-import com.shared.toolkit.android.util.ShapeFactory
-import com.shared.toolkit.android.util.ToastUtils
+import app.base.util.ShapeFactory
+import com.pay.common.ui.toast.ToastUtil
 import app.threads.ThreadManager
 import lib.theme.content.res.ResourceUtils
 
@@ -43,7 +43,6 @@ import com.pay.feature.feedback.model.UploadModel
 import com.pay.feature.feedback.network.FeedbackNetworkManager
 import com.pay.feature.feedback.network.IFeedbackUploadImg
 
-import kotlinx.android.synthetic.main.feedback_image_input.*
 
 import java.io.File
 import java.util.UUID
@@ -52,7 +51,7 @@ import java.util.UUID
  * Page for a feedback description with up to four attached images that upload as soon as they are
  * picked.
  */
-class ImageInputFragment : UploadFragment() {
+open class ImageInputFragment : UploadFragment() {
     companion object {
         const val REQUEST_CODE_IMAGE = 1
         const val REQUEST_CODE_VIDEO = 2
@@ -75,6 +74,15 @@ class ImageInputFragment : UploadFragment() {
     var uploadArray: MutableList<UploadModel> = mutableListOf()
     var titleText = ""
     var hideText = ""
+    private val llImage get() = requireView().findViewById<LinearLayout>(R.id.llImage)
+    private val llTopParent get() = requireView().findViewById<LinearLayout>(R.id.llTopParent)
+    private val llMiddleParent get() = requireView().findViewById<LinearLayout>(R.id.llMiddleParent)
+    private val llEndParent get() = requireView().findViewById<LinearLayout>(R.id.llEndParent)
+    private val etDes get() = requireView().findViewById<EditText>(R.id.etDes)
+    private val etContactInfo get() = requireView().findViewById<EditText>(R.id.etContactInfo)
+    private val tvPhoneNum get() = requireView().findViewById<TextView>(R.id.tvPhoneNum)
+    private val tvMaxLength get() = requireView().findViewById<TextView>(R.id.tvMaxLength)
+    private val tvCurTextNum get() = requireView().findViewById<TextView>(R.id.tvCurTextNum)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.feedback_image_input, container, false)
@@ -94,7 +102,7 @@ class ImageInputFragment : UploadFragment() {
         // Posted because llImage has no width until after layout; the view may be gone by the time
         // this runs.
         llImage.post {
-            if (null == llImage) return@post
+            if (null == view) return@post
             val hPadding = context?.resources?.getDimensionPixelOffset(R.dimen.qb_px_24)?: 0
             // Four square tiles share the row, e.g. width 1080 and padding 24 give (1080 - 96) / 4
             // = 246.
@@ -109,16 +117,16 @@ class ImageInputFragment : UploadFragment() {
         // 1000.
         etDes.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
         llTopParent
-                .setBackgroundDrawable(ViewStyler.backgroundBuilder.createRoundBackground(ResourceUtils.getColor(context,
-                        R.color.divider), ShapeFactory.dp(context, 4f)))
+                .setBackgroundDrawable(ViewStyler.createBackground(ResourceUtils.getColor(context,
+                        R.color.divider), ShapeFactory.createRoundedRect(context, ShapeFactory.dpToPx(context!!, 4f).toFloat())))
 
         llMiddleParent
-                .setBackgroundDrawable(ViewStyler.backgroundBuilder.createRoundBackground(ResourceUtils.getColor(context,
-                        R.color.divider), ShapeFactory.dp(context, 4f)))
+                .setBackgroundDrawable(ViewStyler.createBackground(ResourceUtils.getColor(context,
+                        R.color.divider), ShapeFactory.createRoundedRect(context, ShapeFactory.dpToPx(context!!, 4f).toFloat())))
 
         llEndParent
-                .setBackgroundDrawable(ViewStyler.backgroundBuilder.createRoundBackground(ResourceUtils.getColor(context,
-                        R.color.divider), ShapeFactory.dp(context, 4f)))
+                .setBackgroundDrawable(ViewStyler.createBackground(ResourceUtils.getColor(context,
+                        R.color.divider), ShapeFactory.createRoundedRect(context, ShapeFactory.dpToPx(context!!, 4f).toFloat())))
     }
 
     fun initEvent() {
@@ -265,7 +273,7 @@ class ImageInputFragment : UploadFragment() {
     }
 
     fun updateImage() {
-        if (null == llImage) return
+        if (null == view) return
         llImage.removeAllViews()
         var index = 0
         for (item in uploadArray) {
@@ -308,7 +316,7 @@ class ImageInputFragment : UploadFragment() {
                             uploadArray.removeAt(uploadArray.size - 1)
                         }
                         updateImage()
-                        ToastUtils.show(context, R.string.picture_too_big)
+                        ToastUtil.show(context, R.string.picture_too_big)
                         return
                     }
                 }
@@ -325,7 +333,7 @@ class ImageInputFragment : UploadFragment() {
                             imageModel.netPath = path
                             imageModel.isSuccess = true
                         } else {
-                            ToastUtils.show(context, R.string.upload_fail)
+                            ToastUtil.show(context, R.string.upload_fail)
                             imageModel.isSuccess = false
                             updateImage()
                         }
@@ -340,7 +348,7 @@ class ImageInputFragment : UploadFragment() {
     /**
      * Only images with a server path are submitted; failed or pending uploads are left out.
      */
-    fun buildUploadImageList(): List<String> {
+    fun buildUploadImageList(): MutableList<String> {
         val result = mutableListOf<String>()
         for (item in uploadArray) {
             val netPath = item.netPath

@@ -23,10 +23,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.common.core.base.util.log.Logger
-import com.common.ui.base.util.ShapeFactory
+import app.core.log.Logger
+import app.base.util.ShapeFactory
 import app.feedback.util.ViewStyler
-import my.app.content.res.ResourceUtils
+import lib.theme.content.res.ResourceUtils
 
 import com.pay.feature.feedback.R
 import com.pay.feature.feedback.network.FeedbackNetworkManager
@@ -67,11 +67,11 @@ class VideoInputFragment : ImageInputFragment() {
 
         view.findViewById<LinearLayout>(R.id.llVideoParent).apply {
             setBackgroundDrawable(
-                ViewStyler.createRoundDrawable(
+                ViewStyler.createBackground(
                     ResourceUtils.getColor(
                         context,
                         R.color.divider
-                    ), ShapeFactory.dp2px(context, 4f)
+                    ), ShapeFactory.createRoundedRect(context, ShapeFactory.dpToPx(context, 4f).toFloat())
                 )
             )
         }
