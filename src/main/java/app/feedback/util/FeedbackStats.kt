@@ -1,7 +1,7 @@
 package app.feedback.util
 
-import app.stats.api.AnalyticsEvent
-import app.stats.core.StatisticsProxy
+import app.core.api.AnalyticsEvent
+import app.core.StatisticsProxy
 
 /**
  * 反馈统计

@@ -1,22 +1,27 @@
-// Replacement for the maker's common request parameters: a shared map of named values (e.g. "anm", the app's name code) that requests read.
+// Replacement for the maker's common request parameters: the network service's public parameters plus "anm", the app's name (its network segment).
 package common.kit.base.net;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class CommonParams {
+import app.core.ServiceLocator;
+import app.network.NetworkReporterService;
 
-    private static final Map<String, Object> PARAMS = new HashMap<>();
+public final class CommonParams {
 
     private CommonParams() {
     }
 
-    public static synchronized void put(String key, Object value) {
-        PARAMS.put(key, value);
-    }
-
-    /** A copy of the parameters. */
-    public static synchronized Map<String, Object> getParams() {
-        return new HashMap<>(PARAMS);
+    /** A new map of the parameters; "anm" is absent before the network service is configured. */
+    public static Map<String, Object> getParams() {
+        Map<String, Object> params = new HashMap<>();
+        NetworkReporterService service = ServiceLocator.get(NetworkReporterService.class);
+        if (service != null) {
+            params.putAll(service.getPublicParams());
+            if (service.getConfig() != null) {
+                params.put("anm", service.getConfig().getSegment());
+            }
+        }
+        return params;
     }
 }

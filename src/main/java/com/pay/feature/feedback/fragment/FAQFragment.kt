@@ -207,7 +207,7 @@ class FAQFragment : FeedbackBaseFragment() {
 
     // Turns <a ...'url'...>title</a> fragments into underlined, clickable link spans
     private fun parseFaq(model: FAQModel, faqSb: StringBuilder): SpannableString {
-        var content = model.content
+        var content = model.content ?: ""
         val urlReg = "</a>"
         var faqStr = content
         val spanList = arrayListOf<TextSpanModel>()
@@ -274,7 +274,7 @@ class FAQFragment : FeedbackBaseFragment() {
         end: Int,
         url: String,
         title: String,
-        id: String
+        id: String?
     ) {
         html.setSpan(
             UnderlineSpan(),

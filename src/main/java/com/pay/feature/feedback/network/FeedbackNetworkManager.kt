@@ -83,7 +83,7 @@ object FeedbackNetworkManager {
             des,
             contactInfo,
             list,
-            object : RequestListeners.Callback<BaseRequestEntity<FeedbackDataEntity?>> {
+            object : RequestListeners.Callback<BaseRequestEntity<FeedbackDataEntity>> {
                 override fun onResponseFailure(e: Exception, o: Any?) {
                     Logger.error(tag, "onResponseFailure" + e.message)
                     FeedbackStats.apply {
@@ -96,7 +96,7 @@ object FeedbackNetworkManager {
                 }
 
                 override fun onResponseSuccess(
-                    entity: BaseRequestEntity<FeedbackDataEntity?>,
+                    entity: BaseRequestEntity<FeedbackDataEntity>,
                     o: Any?,
                     isEncryption: Boolean
                 ) {
@@ -118,14 +118,14 @@ object FeedbackNetworkManager {
                         uploadFile(false, data.feedback_id, path, object : IFeedbackUploadImg {
                             // zipFile returns without calling onUpload when path or the feedback
                             // id is empty. In that case the extra file is not uploaded.
-                            override fun onUpload(isSuccess: Boolean, path: String) {
+                            override fun onUpload(isSuccess: Boolean, path: String?) {
                                 extraFile?.let {
                                     uploadFile(
                                         true,
                                         extraId,
                                         extraFile.absolutePath,
                                         object : IFeedbackUploadImg {
-                                            override fun onUpload(isSuccess: Boolean, path: String) {
+                                            override fun onUpload(isSuccess: Boolean, path: String?) {
                                                 if (isSuccess) {
                                                     Logger.info(tag, "video upload finish")
                                                 }
@@ -367,7 +367,7 @@ object FeedbackNetworkManager {
                 && response.body() != null
                 && response.body()!!.isSuccess
             ) {
-                val urlPut = response.body()!!.data!!.url_put
+                val urlPut = response.body()!!.data!!.url_put!!
                 Logger.info(tag, "succ get upload path!")
                 putFile(isImg, urlPut, filePath)
                 // This records that the URL request succeeded. It is sent whatever putFile
