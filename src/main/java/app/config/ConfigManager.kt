@@ -5,8 +5,8 @@ import android.os.ConditionVariable
 import app.prefs.ConfigClient
 import app.prefs.FetchListener
 import app.prefs.FunctionUpdateListener
-import app.stats.core.StatisticsProxy
-import app.stats.core.log.Logger
+import app.core.StatisticsProxy
+import app.core.log.Logger
 import app.threads.ThreadManager
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -128,10 +128,18 @@ object ConfigManager {
                 sections.clear()
             }
         }
+        if (config != null) markReady()
         ThreadManager.postToMain(FetchSucceededNotifier(functionNames, sectionNames))
     }
 
-    private fun notifyFetchFailure(){
+    /** A parsed config or a failed fetch makes the config ready and releases the waiters. */
+    private fun markReady() {
+        ready = true
+        readyCondition.open()
+    }
+
+    fun notifyFetchFailure(){
+        markReady()
         ThreadManager.postToMain(FetchFailedNotifier)
     }
 

@@ -2,7 +2,7 @@ package app.config
 
 import app.prefs.ConfigValue
 import app.prefs.StringStore
-import app.stats.core.log.Logger
+import app.core.log.Logger
 import com.google.gson.JsonElement
 
 class RemoteConfigSection(

@@ -1,8 +1,8 @@
 package app.env;
 
-import com.app.base.service.config.AnalyticsEvent;
 import com.app.base.service.config.ConfigService;
-import com.app.base.service.registry.ModuleRegistry;
+import app.core.ServiceLocator;
+import app.core.api.AnalyticsEvent;
 
 public final class ApiProvider {
 
@@ -11,8 +11,8 @@ public final class ApiProvider {
   /**
    * Looks up ConfigService from ModuleRegistry on every call, then returns the named event.
    */
-  public final AnalyticsEvent getService(String name) {
-    ConfigService service = ModuleRegistry.get(ConfigService.class);
+  public static AnalyticsEvent getService(String name) {
+    ConfigService service = ServiceLocator.get(ConfigService.class);
     return service.getEvent(name);
   }
 

@@ -1,7 +1,7 @@
 package app.env
 
 import android.content.Context
-import app.common.CommonEnv
+import app.common.env.CommonEnv
 import app.core.api.EnvConfig
 import app.core.api.EnvSource
 

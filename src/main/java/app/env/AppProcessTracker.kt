@@ -10,6 +10,8 @@ import android.os.Process
 object AppProcessTracker {
     var listener: ProcessTagResolver? = null
     @JvmStatic var mainProcessStarted = false
+    /** The package name read by checkRunningProcesses: the app id. */
+    var appId: String? = null
 
     interface ProcessTagResolver {
         fun resolveTag(processName: String): String
@@ -22,6 +24,7 @@ object AppProcessTracker {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val myPid = Process.myPid()
             val packageName = context.packageName
+            appId = packageName
 
             // The list can include other processes; only the entry with this pid is used. A null
             // list throws and is caught below.

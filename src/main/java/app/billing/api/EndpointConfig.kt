@@ -11,7 +11,7 @@ class EndpointConfig {
 
     companion object {
 
-        val instance = EndpointConfig()
+        @JvmField val instance = EndpointConfig()
 
         private val prodUrls: MutableMap<String, String> = HashMap()
 

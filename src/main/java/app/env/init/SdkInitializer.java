@@ -2,7 +2,7 @@ package app.env.init;
 
 import com.app.base.sdk.purchase.PurchaseService;
 import com.app.base.sdk.purchase.request.builder.PurchaseRequestBuilder;
-import com.app.base.service.registry.ModuleRegistry;
+import app.core.ServiceLocator;
 import app.billing.api.EndpointConfig;
 import app.env.AppProcessTracker;
 
@@ -13,20 +13,20 @@ public final class SdkInitializer {
   /**
    * refresh, init and release each look up PurchaseService from ModuleRegistry again.
    */
-  public final void refresh() {
-    PurchaseService service = ModuleRegistry.get(PurchaseService.class);
+  public static void refresh() {
+    PurchaseService service = ServiceLocator.get(PurchaseService.class);
     service.reload();
   }
 
-  public final void init() {
-    PurchaseService service = ModuleRegistry.get(PurchaseService.class);
+  public static void init() {
+    PurchaseService service = ServiceLocator.get(PurchaseService.class);
     PurchaseRequestBuilder builder = new PurchaseRequestBuilder();
     builder.setParam(AppProcessTracker.INSTANCE.getAppId());
     // The host and paths come from EndpointConfig by key, so these keys must match its entries.
-    builder.setHost(EndpointConfig.INSTANCE.getUrl("app_host"));
-    builder.setDidPath(EndpointConfig.INSTANCE.getUrl("path_getdid"));
-    builder.setParam(EndpointConfig.INSTANCE.getUrl("path_install"));
-    builder.setSignInPath(EndpointConfig.INSTANCE.getUrl("path_signin"));
+    builder.setHost(EndpointConfig.instance.getUrl("app_host"));
+    builder.setDidPath(EndpointConfig.instance.getUrl("path_getdid"));
+    builder.setInstallPath(EndpointConfig.instance.getUrl("path_install"));
+    builder.setSignInPath(EndpointConfig.instance.getUrl("path_signin"));
     builder.setSecure(true);
     builder.setDebug(true);
     builder.setCache(true);
@@ -35,8 +35,8 @@ public final class SdkInitializer {
     service.initialize(builder.build());
   }
 
-  public final void release() {
-    PurchaseService service = ModuleRegistry.get(PurchaseService.class);
+  public static void release() {
+    PurchaseService service = ServiceLocator.get(PurchaseService.class);
     service.close();
   }
 

@@ -16,8 +16,8 @@ object StatisticsInitializer {
         // Host and path come from EndpointConfig keys, and the service is built with
         // setEnabled(false).
         val config = StatisticsConfig.Builder()
-            .setLogHost(EndpointConfig.getUrl("log_host"))
-            .setLogPath(EndpointConfig.getUrl("path_log"))
+            .setLogHost(EndpointConfig.instance.getUrl("log_host"))
+            .setLogPath(EndpointConfig.instance.getUrl("path_log"))
             .setEnabled(false)
             .build()
 

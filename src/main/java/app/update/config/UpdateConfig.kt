@@ -3,6 +3,7 @@ package app.update.config
 import android.annotation.SuppressLint
 import android.database.ContentObserver
 import android.net.Uri
+import app.common.env.CommonEnv
 import app.config.ConfigHolder
 import app.config.ConfigManager
 import app.config.ConfigUtils
@@ -47,6 +48,7 @@ object UpdateConfig {
         // because initialized is already true.
         if (client != null && configHolder != null) {
             client.load()
+            CommonEnv.getContext().contentResolver.registerContentObserver(contentUri(""), true, changeObserver)
         }
     }
 
@@ -75,9 +77,9 @@ object UpdateConfig {
             Logger.info("config", "uri = $uri selfChange = $selfChange")
             // Any other URI, including fetch_update, falls through and does nothing.
             when (uri) {
-                // Reading the cache file is handed to executeAsync instead of running on the main
+                // Reading the cache file is handed to ThreadManager.execute instead of running on the main
                 // handler that delivers onChange.
-                updateSuccUri -> ThreadManager.executeAsync(ConfigFileReader)
+                updateSuccUri -> ThreadManager.execute(ConfigFileReader)
                 updateFailUri -> ConfigManager.notifyFetchFailure()
                 resetConfigUri -> ConfigManager.clearCache()
             }

@@ -3,7 +3,7 @@ package com.pay.vpremium.app
 import android.content.Context
 import android.content.res.Configuration
 import androidx.multidex.MultiDexApplication
-import com.app.common.env.CommonEnv
+import app.common.env.CommonEnv
 import com.app.pay.dialog.ActivityLifecycleTracker
 import app.env.init.EnvInitializer
 import ext.app.lifecycle.delegate.AppLifecycleDelegate
@@ -33,7 +33,7 @@ class VpremiumApplication : MultiDexApplication() {
         AppLifecycleDelegate.getInstance().onTerminate()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         AppLifecycleDelegate.getInstance().onConfigurationChanged(newConfig)
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import lib.common.base.config.ConfigHandler
 import app.config.ConfigManager
 import app.update.config.UpdateConfig
-import lib.common.base.core.service.log.Logger
+import app.core.log.Logger
 
 /**
 * 跨进程使用
@@ -26,7 +26,7 @@ class RemoteConfigProvider : ContentProvider() {
      */
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         // Runs before the path check, so even an empty path initializes the updater.
-        UpdateConfig.updater.init()
+        UpdateConfig.init()
         Logger.log("config", "--IPC--delete: RemoteConfigProvider")
         val path = uri.path
         if (path.isNullOrEmpty()) {
@@ -48,7 +48,7 @@ class RemoteConfigProvider : ContentProvider() {
      * logging.
      */
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        UpdateConfig.updater.init()
+        UpdateConfig.init()
         Logger.log("config", "--IPC--insert: RemoteConfigProvider")
         if (values != null) {
             val from = values["from_process_name"]
@@ -82,13 +82,13 @@ class RemoteConfigProvider : ContentProvider() {
 
     object FetchUpdateRunnable : Runnable {
         override fun run() {
-            ConfigManager.instance.ensureReady()
+            ConfigManager.ensureReady()
         }
     }
 
     object InsertUpdateRunnable : Runnable {
         override fun run() {
-            ConfigManager.instance.ensureReady()
+            ConfigManager.ensureReady()
         }
     }
 }
