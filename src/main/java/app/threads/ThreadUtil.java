@@ -1,6 +1,6 @@
 package app.threads;
 
-import app.DeviceIdUtils;
+import app.common.util.DeviceIdUtils;
 
 import java.util.concurrent.Executors;
 

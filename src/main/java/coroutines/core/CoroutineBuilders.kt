@@ -1,58 +1,41 @@
+@file:Suppress("DEPRECATION_ERROR")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package coroutines.core
 
-import g.a.d0
-import g.a.f0
-import g.a.f2
-import g.a.g2
-import g.a.o0
-import g.a.q1
-import g.a.x
-import g.a.x1
-import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.ChildHandle
+import kotlinx.coroutines.ChildJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 fun launchCoroutine(
-    scope: d0,
+    scope: CoroutineScope,
     context: CoroutineContext=EmptyCoroutineContext,
-    start: f0=f0.DEFAULT,
-    block: suspend d0.() -> Unit
+    start: CoroutineStart=CoroutineStart.DEFAULT,
+    block: suspend CoroutineScope.() -> Unit
 ): CoroutineJob {
-	val newContext = x.a(scope, context)
-	val coroutine = if (start.a()) q1(newContext, block) else x1(newContext, true)
-	coroutine.a(start, coroutine, block)
-	return coroutine
+	val job = scope.launch(context, start, block)
+	return object : CoroutineJob {
+		override val key: CoroutineContext.Key<*> get() = CoroutineJob
+		override fun start(): Boolean = job.start()
+		override fun cancel(cause: CancellationException?) = job.cancel(cause)
+		override fun getCancellationException(): CancellationException = job.getCancellationException()
+		override fun attachChild(child: ChildJob): ChildHandle = job.attachChild(child)
+		override fun invokeOnCompletion(onCancelling: Boolean, invokeImmediately: Boolean, handler: (cause: Throwable?) -> Unit): DisposableHandle =
+			job.invokeOnCompletion(onCancelling, invokeImmediately, handler)
+		override val isActive: Boolean get() = job.isActive
+	}
 }
 
 suspend fun <T> runInContext(
     context: CoroutineContext,
-    block: suspend d0.() -> T
+    block: suspend CoroutineScope.() -> T
 ): T {
-    return suspendCoroutineUninterceptedOrReturn { uCont ->
-        val oldContext = uCont.context
-        val newContext = oldContext.plus(context).also(g2::a)
-        when {
-            newContext === oldContext -> {
-                val coroutine = g.a.i2.q(newContext, uCont)
-                g.a.j2.b_2.a(coroutine, coroutine, block)
-            }
-            // Same dispatcher: run in place with the new context's state applied
-            newContext[ContinuationInterceptor] == oldContext[ContinuationInterceptor] -> {
-                val coroutine = f2(newContext, uCont)
-                val oldState = g.a.i2.x.b(newContext, null)
-                try {
-                    g.a.j2.b_2.a(coroutine, coroutine, block)
-                } finally {
-                    g.a.i2.x.a(newContext, oldState)
-                }
-            }
-            else -> {
-                val coroutine = o0(newContext, uCont)
-                coroutine.n()
-                g.a.j2.a.a(block, coroutine, coroutine)
-                coroutine.p()
-            }
-        }
-    }
+    return withContext(context, block)
 }

@@ -1,8 +1,11 @@
+@file:Suppress("DEPRECATION_ERROR")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package coroutines.core
 
-import g.a.m_2
-import g.a.o
-import g.a.s0
+import kotlinx.coroutines.ChildHandle
+import kotlinx.coroutines.ChildJob
+import kotlinx.coroutines.DisposableHandle
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -18,13 +21,13 @@ interface CoroutineJob : CoroutineContext.Element {
     fun cancel(cause: CancellationException? = null)
     fun getCancellationException(): CancellationException
 
-    fun attachChild(child: o): m_2
+    fun attachChild(child: ChildJob): ChildHandle
 
     fun invokeOnCompletion(
         onCancelling: Boolean = false,
         invokeImmediately: Boolean = true,
         handler: (cause: Throwable?) -> Unit
-    ): s0
+    ): DisposableHandle
 
     val isActive: Boolean
 }

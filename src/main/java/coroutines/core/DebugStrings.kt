@@ -1,10 +1,10 @@
 package coroutines.core
 
-import g.a.n0
 import kotlin.coroutines.Continuation
 
-fun Continuation<*>.debugString(): String = when (this) {
-    is n0 -> this.toString()
+fun Continuation<*>.debugString(): String = when {
+    // kotlinx's internal DispatchedContinuation describes itself
+    javaClass.name == "kotlinx.coroutines.internal.DispatchedContinuation" -> this.toString()
     else -> kotlin.runCatching { "$this@${identityHex(this)}" }.getOrElse { "${this::class.java.name}@${identityHex(this)}" }
 }
 

@@ -3,11 +3,11 @@ package d.b;
 /**
  * Caches the first value from the delegate provider and returns it on every later call.
  */
-public final class a<T> implements f.a.a<T>, d.a<T> {
+public final class a<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
   public static final Object c = new Object();
 
-  public static <P extends f.a.a<T>, T> f.a.a<T> a(P delegate) {
-    d_2.a(delegate);
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
+    dagger.internal.Preconditions.checkNotNull(delegate);
     // An already caching provider is returned as is, to avoid wrapping it twice.
     if (delegate instanceof a) {
       return delegate;
@@ -15,13 +15,13 @@ public final class a<T> implements f.a.a<T>, d.a<T> {
     return new a<>(delegate);
   }
 
-  public volatile f.a.a<T> a;
+  public volatile javax.inject.Provider<T> a;
   /**
    * Sentinel marks "not yet computed", so a null result is still cached.
    */
   public volatile Object b = c;
 
-  public a(f.a.a<T> delegate) {
+  public a(javax.inject.Provider<T> delegate) {
     this.a = delegate;
   }
 

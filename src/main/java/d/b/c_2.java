@@ -3,14 +3,14 @@ package d.b;
 /**
  * Always returns the instance passed at construction; a() rejects null.
  */
-public final class c_2<T> implements b_2<T>, d.a<T> {
+public final class c_2<T> implements dagger.internal.Factory<T>, dagger.Lazy<T> {
 
   static {
     new c_2<>(null);
   }
 
-  public static <T> b_2<T> a(T instance) {
-    d_2.a(instance, "instance cannot be null");
+  public static <T> dagger.internal.Factory<T> a(T instance) {
+    dagger.internal.Preconditions.checkNotNull(instance, "instance cannot be null");
     return new c_2<>(instance);
   }
 
