@@ -35,7 +35,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
 
     // The same k_install_time key is read again below as the entity's install time.
     long lastInstallTime = PrefsStore.get("k_install_time", 0L);
-    boolean shouldRefresh = (System.currentTimeMillis() / 1000) - lastInstallTime >= 172800;
+    boolean shouldRefresh = (System.currentTimeMillis() / 1000) - lastInstallTime / 1000 >= 172800;
     if (!shouldRefresh) {
       String referrer = PrefsStore.get("k_referrer", "");
       long referrerClickTime = PrefsStore.get("k_click_time", 0L);

@@ -36,7 +36,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
 
     // The same hu_install_time key is read again below as the entity's install time.
     long lastInstallTime = PrefsStore.get("hu_install_time", 0L);
-    boolean shouldRefresh = (System.currentTimeMillis() / 1000) - lastInstallTime >= 172800;
+    boolean shouldRefresh = (System.currentTimeMillis() / 1000) - lastInstallTime / 1000 >= 172800;
     if (!shouldRefresh) {
       String referrer = PrefsStore.get("hu_referrer", "");
       long referrerClickTime = PrefsStore.get("hu_click_time", 0L);
