@@ -63,6 +63,7 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
   public DefaultInstallInfoReader() {
 
     config = ServiceLocator.get(InstallConfig.class);
+    ensureConfigured();
 
     if (config.isGpInstallReferrerEnabled()) {
       LogUtils.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");
