@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 
 import android.os.Bundle;
 import app.core.ServiceLocator;
+import app.core.api.AnalyticsEvent;
 import app.install.reader.*;
 import app.sdk.feature.install.source.*;
 import app.sdk.feature.install.store.PrefsStore;
+import app.statistics.StatisticsConfig;
+import app.statistics.StatisticsService;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.pay.feature.channel.entity.GpReferrerEntity;
 import java.util.*;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,24 @@ public class InstallReferrerTest {
         public void onReferrerReceived(GpReferrerEntity entity) { got.add(entity == null ? null : entity.getReferrer()); }
         public void onServiceDisconnected() { got.add("disconnected"); }
     };
+
+    final StatisticsService stats = ServiceLocator.get(StatisticsService.class);
+    int from;
+
+    @Before
+    public void sendEvents() {
+        stats.init(new StatisticsConfig.Builder().setEnabled(true).build());
+        from = stats.getSent().size();
+    }
+
+    /** The referrers of the events called name sent by this test. */
+    List<String> sent(String name) {
+        List<String> list = new ArrayList<>();
+        for (AnalyticsEvent e : stats.getSent().subList(from, stats.getSent().size())) {
+            if (e.getName().equals(name)) list.add(e.getParams().get("referrer"));
+        }
+        return list;
+    }
 
     static String raw(String name) {
         return "utm_source=" + name + "&utm_campaign=" + name + "c";
@@ -86,6 +108,7 @@ public class InstallReferrerTest {
         fetcher.start();
         assertEquals("utm_source=play", got.get(1));
         assertEquals(now * 1000, PrefsStore.get("k_install_time", 0L));
+        assertEquals(Collections.singletonList("utm_source=play"), sent("install_referrer"));
         fetcher.onInstallReferrerSetupFinished(1);
         assertEquals("utm_source=play", got.get(2));
         restoresWithoutConnecting(new GpReferrerFetcher(), "utm_source=play");
@@ -109,6 +132,7 @@ public class InstallReferrerTest {
         fetcher.start();
         assertEquals("utm_source=hw", got.get(1));
         assertEquals("utm_source=hw", PrefsStore.get("hu_referrer", ""));
+        assertEquals(Collections.singletonList("utm_source=hw"), sent("install_referrer"));
         restoresWithoutConnecting(new HuaweiReferrerFetcher(), "utm_source=hw");
     }
 
@@ -124,6 +148,7 @@ public class InstallReferrerTest {
         cache.setReferrer("utm_source=first");
         cache.setReferrer("utm_source=second");
         assertEquals("utm_source=first", new GpReferrerCacheImpl().getReferrer());
+        assertEquals(Arrays.asList("utm_source=first", "utm_source=second"), sent("gp_referrer"));
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import app.sdk.common.util.log.LogUtils;
-import app.sdk.feature.base.core.ServiceLocator;
+import app.core.log.Logger;
+import app.core.ServiceLocator;
 import app.install.config.InstallConfig;
 import app.install.config.InstallInfoReader;
 import app.sdk.feature.install.source.ApkReferrerReader;
@@ -66,7 +66,7 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
     ensureConfigured();
 
     if (config.isGpInstallReferrerEnabled()) {
-      LogUtils.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");
+      Logger.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");
       gpReferrerClient = ServiceLocator.get(ReferrerClient.class);
       // Starts the connection at once, so a result may already be cached or on its way by the
       // first getter call.
@@ -75,14 +75,14 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
     }
 
     if (config.isHuaweiReferrerEnabled()) {
-      LogUtils.debug("DefaultInstallInfoReader", "enableHuaweiReferrer is true");
+      Logger.debug("DefaultInstallInfoReader", "enableHuaweiReferrer is true");
       huaweiReferrerClient = ServiceLocator.get(HuaweiReferrerClient.class);
       huaweiReferrerClient.start();
       huaweiUtmSource = ServiceLocator.get(HuaweiUtmSource.class);
     }
 
     if (config.isGpReferrerEnabled()) {
-      LogUtils.debug("DefaultInstallInfoReader", "enableGpReferrer is true");
+      Logger.debug("DefaultInstallInfoReader", "enableGpReferrer is true");
       gpReferrerCache = ServiceLocator.get(GpReferrerCache.class);
       gpUtmSource = ServiceLocator.get(GpUtmSource.class);
     }
@@ -90,9 +90,9 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
     // AppsFlyer is turned on by a non-empty key, not by a boolean switch.
     if (!TextUtils.isEmpty(config.getAppsFlyerKey())) {
 
-      LogUtils.debug("DefaultInstallInfoReader", "enableAppsFlyer is true");
+      Logger.debug("DefaultInstallInfoReader", "enableAppsFlyer is true");
       appsFlyerReader =
-              e.a.a.a.a.a(AppsFlyerReader.AppsFlyerReaderBuilder.class).withKey(config.getAppsFlyerKey());
+              ServiceLocator.get(AppsFlyerReader.AppsFlyerReaderBuilder.class).withKey(config.getAppsFlyerKey());
     }
 
     if (config.isAdsChannelEnabled()) {
@@ -102,13 +102,13 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
     }
     if (config.isReferrerSourceEnabled()) {
       ReferrerSource.ReferrerSourceBuilder sourceBuilder =
-          e.a.a.a.a.a(ReferrerSource.ReferrerSourceBuilder.class);
+          ServiceLocator.get(ReferrerSource.ReferrerSourceBuilder.class);
       // The builder can be null, so referrerSource can stay null even with the switch on. This is
       // why the getters also check it.
       if (sourceBuilder != null) {
         referrerSource = sourceBuilder.withApkPath(getApkPath());
       }
-      channelUtmParser = e.a.a.a.a.a(ChannelUtmParser.class);
+      channelUtmParser = ServiceLocator.get(ChannelUtmParser.class);
     }
 
   }
@@ -497,7 +497,7 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
       if (applicationInfo != null) {
         apkPath = applicationInfo.sourceDir;
       }
-      LogUtils.info("InstallManager", "apkPath = " + apkPath);
+      Logger.info("InstallManager", "apkPath = " + apkPath);
     }
 
     return apkPath;

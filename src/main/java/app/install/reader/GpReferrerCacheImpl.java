@@ -2,8 +2,8 @@ package app.install.reader;
 
 import android.text.TextUtils;
 
-import app.sdk.feature.base.core.EventTracker;
-import app.sdk.feature.base.event.AnalyticsEvent;
+import app.core.StatisticsProxy;
+import app.core.api.AnalyticsEvent;
 import app.sdk.feature.install.source.GpReferrerCache;
 import app.sdk.feature.install.store.PrefsStore;
 
@@ -31,7 +31,7 @@ public class GpReferrerCacheImpl implements GpReferrerCache {
         }
 
         // The event is sent for every non-empty referrer, even one that will not be stored.
-        AnalyticsEvent event = EventTracker.createEvent("gp_referrer");
+        AnalyticsEvent event = StatisticsProxy.getReporter("gp_referrer");
         event.put("referrer", referrer);
         event.send();
 

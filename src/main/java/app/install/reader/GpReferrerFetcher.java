@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.sdk.common.util.log.LogUtils;
-import app.sdk.feature.base.core.EventTracker;
-import app.sdk.feature.base.core.ServiceLocator;
-import app.sdk.feature.base.event.AnalyticsEvent;
+import app.core.log.Logger;
+import app.core.StatisticsProxy;
+import app.core.ServiceLocator;
+import app.core.api.AnalyticsEvent;
 import app.install.config.InstallConfig;
 import app.sdk.feature.install.source.ReferrerClient;
 import app.sdk.feature.install.store.PrefsStore;
@@ -83,7 +83,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
       case 0:
         // Connection established
         try {
-          LogUtils.info("GpInstallReferrer", "InstallReferrer connected");
+          Logger.info("GpInstallReferrer", "InstallReferrer connected");
           // A failure here leaves details null but still ends the connection below.
           reference = installReferrerClient.getInstallReferrer();
         } catch (Throwable e) {
@@ -99,13 +99,13 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
         }
         break;
       case 2:
-        LogUtils.info("GpInstallReferrer", "InstallReferrer not supported-2");
+        Logger.info("GpInstallReferrer", "InstallReferrer not supported-2");
         break;
       case 1:
-        LogUtils.info("GpInstallReferrer", "InstallReferrer not supported-1");
+        Logger.info("GpInstallReferrer", "InstallReferrer not supported-1");
         break;
       default:
-        LogUtils.info("GpInstallReferrer", "responseCode not found.");
+        Logger.info("GpInstallReferrer", "responseCode not found.");
         break;
     }
 
@@ -113,7 +113,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
   }
 
   @Override public void onInstallReferrerServiceDisconnected() {
-    LogUtils.info("GpInstallReferrer", "Install Referrer service disconnected");
+    Logger.info("GpInstallReferrer", "Install Referrer service disconnected");
 
     if (callback != null) {
       callback.onServiceDisconnected();
@@ -127,7 +127,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
   public final void notifyReferrer(int responseCode, @Nullable ReferrerDetails details) {
     if (details != null) {
       if (details.getInstallReferrer() != null) {
-        LogUtils.info("GpInstallReferrer",
+        Logger.info("GpInstallReferrer",
             "InstallReferrer: %s, referer click time: %d, referer install time: %d",
             details.getInstallReferrer(), details.getReferrerClickTimestampSeconds(),
             details.getInstallBeginTimestampSeconds());
@@ -149,7 +149,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
       PrefsStore.put("k_install_time", referrerInstallTime);
 
       // event
-      AnalyticsEvent event = EventTracker.createEvent("install_referrer");
+      AnalyticsEvent event = StatisticsProxy.getReporter("install_referrer");
       // An event is sent on every successful read, not only the first.
       event.put("referrer", details.getInstallReferrer());
       event.send();

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.sdk.common.util.log.LogUtils;
-import app.sdk.feature.base.core.EventTracker;
-import app.sdk.feature.base.core.ServiceLocator;
-import app.sdk.feature.base.event.AnalyticsEvent;
+import app.core.log.Logger;
+import app.core.StatisticsProxy;
+import app.core.ServiceLocator;
+import app.core.api.AnalyticsEvent;
 import app.install.config.InstallConfig;
 import app.sdk.feature.install.source.HuaweiReferrerClient;
 import app.sdk.feature.install.source.ReferrerClient;
@@ -84,7 +84,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
       case 0:
         // Connection established
         try {
-          LogUtils.info("HuaweiInstallReferrer", "InstallReferrer connected");
+          Logger.info("HuaweiInstallReferrer", "InstallReferrer connected");
           // A failure here leaves details null but still ends the connection below.
           reference = installReferrerClient.getInstallReferrer();
         } catch (Throwable e) {
@@ -100,13 +100,13 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
         }
         break;
       case 2:
-        LogUtils.info("HuaweiInstallReferrer", "InstallReferrer not supported-2");
+        Logger.info("HuaweiInstallReferrer", "InstallReferrer not supported-2");
         break;
       case 1:
-        LogUtils.info("HuaweiInstallReferrer", "InstallReferrer not supported-1");
+        Logger.info("HuaweiInstallReferrer", "InstallReferrer not supported-1");
         break;
       default:
-        LogUtils.info("HuaweiInstallReferrer", "responseCode not found.");
+        Logger.info("HuaweiInstallReferrer", "responseCode not found.");
         break;
     }
 
@@ -114,7 +114,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
   }
 
   @Override public void onInstallReferrerServiceDisconnected() {
-    LogUtils.info("HuaweiInstallReferrer", "Install Referrer service disconnected");
+    Logger.info("HuaweiInstallReferrer", "Install Referrer service disconnected");
 
     if (callback != null) {
       callback.onServiceDisconnected();
@@ -129,7 +129,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
 
       if (details != null) {
           if (details.getInstallReferrer() != null) {
-              LogUtils.info("HuaweiInstallReferrer",
+              Logger.info("HuaweiInstallReferrer",
                       "InstallReferrer: %s, referer click time: %d, referer install time: %d",
                       details.getInstallReferrer(), details.getReferrerClickTimestampSeconds(),
                       details.getInstallBeginTimestampSeconds());
@@ -150,7 +150,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
           PrefsStore.put("hu_install_time", referrerInstallTime);
 
           // event
-          AnalyticsEvent event = EventTracker.createEvent("install_referrer");
+          AnalyticsEvent event = StatisticsProxy.getReporter("install_referrer");
           // Uses the same event name as the Google Play fetcher, so the two are not told apart by
           // name.
           event.put("referrer", details.getInstallReferrer());
