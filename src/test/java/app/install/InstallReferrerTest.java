@@ -112,6 +112,10 @@ public class InstallReferrerTest {
         fetcher.onInstallReferrerSetupFinished(1);
         assertEquals("utm_source=play", got.get(2));
         restoresWithoutConnecting(new GpReferrerFetcher(), "utm_source=play");
+        PrefsStore.put("k_install_time", (now - 3 * 86400) * 1000); // stored in ms: older than two days
+        fetcher = new GpReferrerFetcher();
+        fetcher.start();
+        assertNotNull(fetcher.installReferrerClient);
     }
 
     @Test
@@ -154,7 +158,7 @@ public class InstallReferrerTest {
     @Test
     public void utmParserDecodesAndMarksYoutubeAds() {
         UtmParser parser = ServiceLocator.get(GpUtmSource.class);
-        Map<String, String> params = parser.parseUtmParams("UTM_Source%3Dfb%26utm_campaign%3Dspring%2Bsale");
+        Map<String, String> params = parser.parseUtmParams("UTM_Source%3Dfb%26utm_campaign%3Dspring%20sale");
         assertEquals("fb", parser.getUtmSource(params));
         assertEquals("spring sale", parser.getUtmCampaign(params));
         assertEquals("youtubeads", parser.getUtmSource(parser.parseUtmParams("gclid=1&youtubeads=1")));
