@@ -138,7 +138,7 @@ class FAQFragment : FeedbackBaseFragment() {
             // Pushes the toolbar below the status bar on Lollipop and later.
             layoutParams.topMargin = getStatusBarHeight(requireContext())
         }
-        var savedFaq = PrefsHub.of("app_ui", "feedback").getString("faq_list")
+        var savedFaq: String? = PrefsHub.of("app_ui", "feedback").getString("faq_list")
         // The bundled asset is read only when the stored list is an empty string.
         if (savedFaq?.isEmpty() == true) savedFaq = getFromAssets(requireContext(), ASSETS_FILE_NAME)
         faqData.clear()

@@ -73,16 +73,16 @@ class FeedbackFragment : FeedbackBaseFragment() {
         val hostProxy = ServiceLocator.get(FeedbackHost::class.java)
         /** 添加布局 */
         fragments.add(ImageInputFragment().apply {
-            titleText = (resources.getString(R.string.feedback_playback_image_title_app))
-            hideText = (resources.getString(R.string.feedback_playback_image_hint_app))
+            titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_app))
+            hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_app))
         })
         // Page order must match the tabs and reporterPV: 0 app error, 1 suggestion, 2 playback
         // failure. When logged out there is only page 0, and the tab bar is hidden so tabs 1 and 2
         // cannot be tapped.
         if (hostProxy.isLoggedIn()) {
             fragments.add(ImageInputFragment().apply {
-                titleText = (resources.getString(R.string.feedback_playback_image_title_suggestion))
-                hideText = (resources.getString(R.string.feedback_playback_image_hint_suggestion))
+                titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_suggestion))
+                hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_suggestion))
             })
             fragments.add(VideoInputFragment().apply {
                 filePreparedPath = filePath

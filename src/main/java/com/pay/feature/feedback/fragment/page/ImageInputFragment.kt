@@ -78,7 +78,7 @@ open class ImageInputFragment : UploadFragment() {
     private val llTopParent get() = requireView().findViewById<LinearLayout>(R.id.llTopParent)
     private val llMiddleParent get() = requireView().findViewById<LinearLayout>(R.id.llMiddleParent)
     private val llEndParent get() = requireView().findViewById<LinearLayout>(R.id.llEndParent)
-    private val etDes get() = requireView().findViewById<EditText>(R.id.etDes)
+    private val etDes get() = view?.findViewById<EditText>(R.id.etDes)
     private val etContactInfo get() = requireView().findViewById<EditText>(R.id.etContactInfo)
     private val tvPhoneNum get() = requireView().findViewById<TextView>(R.id.tvPhoneNum)
     private val tvMaxLength get() = requireView().findViewById<TextView>(R.id.tvMaxLength)
@@ -112,7 +112,7 @@ open class ImageInputFragment : UploadFragment() {
             updateImage()
         }
         updateTextNum()
-        val etDes = etDes
+        val etDes = etDes!!
         // The field can never hold more than maxLength characters, so the counter tops out at
         // 1000.
         etDes.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
@@ -174,7 +174,7 @@ open class ImageInputFragment : UploadFragment() {
                 return pressed
             }
         })
-        etDes.addTextChangedListener(object : TextWatcher {
+        etDes!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -287,7 +287,7 @@ open class ImageInputFragment : UploadFragment() {
     private fun updateTextNum() {
         tvMaxLength?.text = "/${maxLength}"
         tvCurTextNum?.apply {
-            text = etDes.text.length.toString()
+            text = etDes!!.text.length.toString()
         }
     }
 
@@ -408,7 +408,7 @@ open class ImageInputFragment : UploadFragment() {
     }
 
     override fun onSubmit() {
-        val description = etDes.text.toString()
+        val description = etDes!!.text.toString()
         val contact = etContactInfo.text.toString()
         FeedbackNetworkManager.commitFeedback(description, contact, buildUploadImageList())
     }
