@@ -11,6 +11,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import app.core.ServiceLocator
 import app.feedback.api.FeedbackHost
+import com.pay.feature.feedback.network.FeedbackNetworkManager
 import common.kit.base.net.http.HttpHelper
 import org.junit.After
 import org.junit.Before
@@ -37,6 +38,7 @@ abstract class FeedbackTestBase {
         server.stop()
         System.clearProperty(HttpHelper.SERVER_PROPERTY)
         hosts().remove(FeedbackHost::class.java)
+        FeedbackNetworkManager.init(ServiceLocator.get(FeedbackHost::class.java).getNetworkBuilder())
     }
 
     /** Runs the main looper until cond holds (background HTTP calls post back to it). */
@@ -62,12 +64,15 @@ abstract class FeedbackTestBase {
     private fun hosts() = ServiceLocator::class.java.getDeclaredField("INSTANCES")
         .apply { isAccessible = true }.get(null) as MutableMap<Class<*>, Any>
 
-    /** Hands in a logged-in host in place of the registered one for this test. */
-    fun logIn() {
+    /** Hands in a logged-in host, whose network builder adds the log archive logZip, in place of the registered one. */
+    fun logIn(logZip: String) {
         val registered = ServiceLocator.get(FeedbackHost::class.java)
-        hosts()[FeedbackHost::class.java] = object : FeedbackHost by registered {
+        val host = object : FeedbackHost by registered {
             override fun isLoggedIn() = true
+            override fun getNetworkBuilder() = registered.getNetworkBuilder().path(logZip)
         }
+        hosts()[FeedbackHost::class.java] = host
+        FeedbackNetworkManager.init(host.getNetworkBuilder())
     }
 
     class PickProvider : ContentProvider() {
