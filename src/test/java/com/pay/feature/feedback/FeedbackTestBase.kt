@@ -71,8 +71,13 @@ abstract class FeedbackTestBase {
             override fun isLoggedIn() = true
             override fun getNetworkBuilder() = registered.getNetworkBuilder().path(logZip)
         }
-        hosts()[FeedbackHost::class.java] = host
+        useHost(host)
         FeedbackNetworkManager.init(host.getNetworkBuilder())
+    }
+
+    /** Hands in host in place of the registered one for this test. */
+    fun useHost(host: FeedbackHost) {
+        hosts()[FeedbackHost::class.java] = host
     }
 
     class PickProvider : ContentProvider() {
