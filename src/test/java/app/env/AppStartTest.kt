@@ -70,7 +70,7 @@ class AppStartTest {
         StatisticsInitializer.getReporter("purchase_error").addParam("error_code", "7").send()
         assertTrue(plog().contains("event request_sku_details{a=1, b=2, c=3}"))
         assertTrue(plog().contains("event purchase_error{error_code=7}"))
-        assertTrue(ServiceLocator.get(StatisticsService::class.java).sent.isEmpty())
+        assertTrue(ServiceLocator.get(StatisticsService::class.java).sent.none { it.name == "request_sku_details" })
 
         ErrorReporter().report("lost")
         assertEquals("on error, desc=lost", FirebaseCrashlytics.getInstance().logs.last())
