@@ -19,7 +19,8 @@ import java.io.File
  */
 object ConfigManager {
     @Volatile
-    private var ready = false
+    var ready = false
+        private set
     private val readyCondition = ConditionVariable()
     private val gson = Gson()
     private val lock = Object()
