@@ -46,9 +46,9 @@ class AppStartTest {
         assertFalse(stats.isEnabled)
 
         val sdk = ServiceLocator.get(PurchaseService::class.java).config
-        assertEquals(listOf(app.packageName, "https://api.app-host.example", "/api/dev/device/get_did2",
-            "/api/dev/device/install2", "/api/dev/device/signin2"),
-            listOf(sdk.param, sdk.host, sdk.didPath, sdk.installPath, sdk.signInPath))
+        assertEquals(listOf(app.packageName, "/api/dev/device/install2"), sdk.params)
+        assertEquals(listOf("https://api.app-host.example", "/api/dev/device/get_did2", "/api/dev/device/signin2"),
+            listOf(sdk.host, sdk.didPath, sdk.signInPath))
 
         val net = ServiceLocator.get(NetworkReporterService::class.java).config
         assertEquals("vpremium", net.segment)

@@ -25,7 +25,7 @@ public final class SdkInitializer {
     // The host and paths come from EndpointConfig by key, so these keys must match its entries.
     builder.setHost(EndpointConfig.instance.getUrl("app_host"));
     builder.setDidPath(EndpointConfig.instance.getUrl("path_getdid"));
-    builder.setInstallPath(EndpointConfig.instance.getUrl("path_install"));
+    builder.setParam(EndpointConfig.instance.getUrl("path_install"));
     builder.setSignInPath(EndpointConfig.instance.getUrl("path_signin"));
     builder.setSecure(true);
     builder.setDebug(true);

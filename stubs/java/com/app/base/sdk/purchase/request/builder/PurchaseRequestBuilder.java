@@ -1,14 +1,16 @@
 package com.app.base.sdk.purchase.request.builder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Plain stand-in for the maker's purchase SDK request config builder. */
 public class PurchaseRequestBuilder {
 
     /** The built configuration, fixed at build(). */
     public static final class Config {
-        public String param;
+        public final List<String> params = new ArrayList<>();
         public String host;
         public String didPath;
-        public String installPath;
         public String signInPath;
         public boolean secure;
         public boolean debug;
@@ -18,8 +20,9 @@ public class PurchaseRequestBuilder {
 
     private final Config c = new Config();
 
+    /** Each call adds one parameter. */
     public PurchaseRequestBuilder setParam(String param) {
-        c.param = param;
+        c.params.add(param);
         return this;
     }
 
@@ -30,11 +33,6 @@ public class PurchaseRequestBuilder {
 
     public PurchaseRequestBuilder setDidPath(String path) {
         c.didPath = path;
-        return this;
-    }
-
-    public PurchaseRequestBuilder setInstallPath(String path) {
-        c.installPath = path;
         return this;
     }
 
@@ -65,10 +63,9 @@ public class PurchaseRequestBuilder {
 
     public Config build() {
         Config out = new Config();
-        out.param = c.param;
+        out.params.addAll(c.params);
         out.host = c.host;
         out.didPath = c.didPath;
-        out.installPath = c.installPath;
         out.signInPath = c.signInPath;
         out.secure = c.secure;
         out.debug = c.debug;
