@@ -61,7 +61,7 @@ class AppStartTest {
         assertTrue(plog().contains("I/start: info 1"))
         assertFalse(plog().contains("debug line"))
         assertTrue(ShadowLog.getLogsForTag("start").any { it.type == Log.DEBUG && it.msg == "debug line" })
-        assertTrue(AppLifecycleDelegate.getInstance().modules.isEmpty())
+        assertTrue(AppLifecycleDelegate.getInstance().modules.single() is com.pay.feature.feedback.FeedbackApplication)
     }
 
     @Test
