@@ -89,20 +89,37 @@ class FeedbackScreenTest : FeedbackTestBase() {
         assertTrue(ShadowDialog.getLatestDialog() == null)
     }
 
+    /** Submits "hello" with statistics sending on and gives the feedback events sent, once the last is in. */
+    private fun submitRecordingStats(last: String): List<String> {
+        val stats = ServiceLocator.get(StatisticsService::class.java)
+        val old = stats.config
+        val before = stats.sent.size
+        stats.init(StatisticsConfig.Builder().setEnabled(true).build())
+        val events = { stats.sent.drop(before).map { it.name + it.params }.filter { it.startsWith("feedback_") } }
+        try {
+            val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+            activity.findViewById<EditText>(R.id.etDes).setText("hello")
+            activity.findViewById<Button>(R.id.btnSubmit).performClick()
+            waitFor { last in events() }
+        } finally {
+            stats.init(old)
+        }
+        return events()
+    }
+
     @Test
     fun feedbackFlowReportsItsStatistics() {
-        val stats = ServiceLocator.get(StatisticsService::class.java)
-        stats.init(StatisticsConfig.Builder().setEnabled(true).build())
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.etDes).setText("hello")
-        activity.findViewById<Button>(R.id.btnSubmit).performClick()
-        waitFor { stats.sent.any { it.name == "feedback_text" && it.params["state"] == "2" } }
-        val events = stats.sent.map { it.name + it.params }
         assertEquals(
             listOf(
                 "feedback_dial{from=slidebar, act=imp}", "feedback_dial{from=slidebar, act=imp_app_error}",
                 "feedback_text{state=1}", "feedback_dial{from=slidebar, act=submit}", "feedback_text{state=2}"
-            ), events.filter { it.startsWith("feedback_") }
+            ), submitRecordingStats("feedback_text{state=2}")
         )
+    }
+
+    @Test
+    fun failedFeedbackPostIsReportedAsFailure() {
+        server.stop()
+        assertTrue("feedback_text{state=2}" !in submitRecordingStats("feedback_text{state=3}"))
     }
 }
