@@ -2,11 +2,11 @@ package app.billing
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
-import app.billing.BillingClient
-import app.billing.BillingResult
-import app.billing.SkuDetails
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import app.billing.SkuDetailsResponseListener
+import com.android.billingclient.api.SkuDetailsResponseListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -1,7 +1,7 @@
 package app.billing
 
-import app.billing.BillingResult
-import app.billing.SkuDetails
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
 
 /**
  * Holds both callback values; skuDetailsList stays null when the callback passes null.

@@ -2,7 +2,7 @@ package app.billing.api
 
 import app.billing.model.ProductListResponse
 import app.common.env.CommonEnv
-import app.billing.k_2
+import com.android.billingclient.api.Purchase
 import com.google.gson.JsonElement
 import com.pay.library.base.entity.BaseRequestEntity
 import java.io.IOException
@@ -26,11 +26,11 @@ object PurchaseApi {
     }
 
     @Throws(IOException::class)
-    fun fetchOrderDetail(skuType: String, purchase: k_2): q<BaseRequestEntity<JsonElement>> {
+    fun fetchOrderDetail(skuType: String, purchase: Purchase): q<BaseRequestEntity<JsonElement>> {
         val params = mutableMapOf<String, String>().apply {
             put("package_name", CommonEnv.getContext().packageName)
-            put("product_id", purchase.j())
-            put("purchase_token", purchase.h())
+            put("product_id", purchase.sku)
+            put("purchase_token", purchase.purchaseToken)
             // Upper-casing follows the device default locale, so the value sent depends on it.
             put("sku_type", skuType.uppercase(Locale.getDefault()))
             // The same fixed mid value is sent with every order lookup.
@@ -40,14 +40,14 @@ object PurchaseApi {
             .execute()
     }
 
-    fun postPayDetail(skuType: String, purchase: k_2, duration: Long,
+    fun postPayDetail(skuType: String, purchase: Purchase, duration: Long,
                       callback: d_2<BaseRequestEntity<Any>>) {
         val params = mutableMapOf<String, String>().apply {
             // Unlike the order lookup, this request carries the order id and the duration, sent as
             // a decimal string.
-            put("order_id", purchase.c())
-            put("product_id", purchase.j())
-            put("purchase_token", purchase.h())
+            put("order_id", purchase.orderId)
+            put("product_id", purchase.sku)
+            put("purchase_token", purchase.purchaseToken)
             put("sku_type", skuType.uppercase(Locale.getDefault()))
             put("duration", duration.toString())
         }

@@ -3,8 +3,8 @@ package app.billing.gp
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
-import app.core.base.common.stats.AnalyticsEvent
-import app.core.base.common.util.log.Logger
+import app.core.api.AnalyticsEvent
+import app.core.log.Logger
 import app.billing.api.PurchaseApi
 import app.env.ApiProvider
 import app.env.init.StatisticsInitializer
@@ -15,17 +15,17 @@ import app.billing.util.PurchaseQueryListener
 import app.billing.store.VPremiumStore
 import app.billing.store.entity.PurchaseEntity
 import com.android.billingclient.api.AcknowledgePurchaseParams
-import app.billing.BillingClient
-import app.billing.BillingClient.SkuType
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
-import app.billing.BillingResult
-import app.billing.Purchase
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import app.billing.SkuDetails
+import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.acknowledgePurchase
-import com.android.billingclient.api.querySkuDetails
+import app.billing.acknowledgePurchase
+import app.billing.querySkuDetails
 import com.google.gson.JsonElement
 import com.pay.library.base.entity.BaseRequestEntity
 import kotlinx.coroutines.Dispatchers
@@ -267,7 +267,7 @@ internal class GpBillingManager(
         if (purchase == null) {
             return false
         }
-        return SignatureVerifier.instance.verifyPurchase(purchase)
+        return SignatureVerifier.verifyPurchase(purchase)
     }
 
     private fun verifyPurchaseByServer(
@@ -292,7 +292,7 @@ internal class GpBillingManager(
         // Any Exception from the request ends verification with null after the "fail" event, which
         // the caller treats as a failed check.
         try {
-            response = PurchaseApi.instance.fetchOrderDetail(skuType, purchase)
+            response = PurchaseApi.fetchOrderDetail(skuType, purchase)
         } catch (e: Exception) {
             Logger.d(TAG, e.message)
 
@@ -345,7 +345,7 @@ internal class GpBillingManager(
                 }
             }
         } else {
-            val record: PurchaseRecord = PurchaseRecord.PARSER.parse(purchase, entity.data!!.asJsonObject)
+            val record: PurchaseRecord = PurchaseRecord.parse(purchase, entity.data!!.asJsonObject)
             record.token = purchase.sku
             // A subscription is accepted only while time remains and its payment state is
             // PURCHASED or SUBSCRIPTION_STATE_ACTIVE. Otherwise purchaseState 0 accepts it as an
@@ -418,7 +418,7 @@ internal class GpBillingManager(
             // When every a purchase is made, we should always acknowledge the purchase.
             acknowledgePurchase(purchase)
             var record: PurchaseRecord? = null
-            val reason = PurchaseHelper.instance.getPurchaseType(purchase)
+            val reason = PurchaseHelper.getPurchaseType(purchase)
 
             if (reason != null) {
                 record = verifyPurchaseByServer(reason, purchase)
@@ -461,9 +461,9 @@ internal class GpBillingManager(
         Logger.i(TAG, "savePurchase before: " + purchase.orderId)
         // The insert runs on the calling thread, which is the background coroutine when reached
         // from onPurchasesUpdated.
-        val store = VPremiumStore.getInstance()
+        val store = VPremiumStore.Instance
         val purchaseDao = store.purchaseDao
-        purchaseDao.insert(PurchaseEntity.fromPurchase(purchase, record))
+        purchaseDao.insertPurchase(PurchaseEntity.fromPurchase(purchase, record))
         Logger.i(TAG, "savePurchase after: " + purchase.orderId)
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Base64
 import app.core.log.Logger
 import app.env.ApiProvider
-import app.billing.k_2
+import com.android.billingclient.api.Purchase
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.KeyFactory
@@ -18,15 +18,15 @@ import java.security.spec.X509EncodedKeySpec
 object SignatureVerifier {
     private const val TAG = "IABUtil/Security"
 
-    fun verifyPurchase(purchase: k_2): Boolean {
+    fun verifyPurchase(purchase: Purchase): Boolean {
         // The outcome is reported to "purchase_verify" on both success and failure. If no service
         // is returned, the report is skipped and the result is still returned.
-        val verified = verifySignedData(purchase.d(), purchase.i())
+        val verified = verifySignedData(purchase.originalJson, purchase.signature)
         ApiProvider.getService("purchase_verify")
-            ?.put("item_id", purchase.c())
-            ?.put("sub_item_id", purchase.j())
-            ?.put("token", purchase.h())
-            ?.put("signature", purchase.i())
+            ?.put("item_id", purchase.orderId)
+            ?.put("sub_item_id", purchase.sku)
+            ?.put("token", purchase.purchaseToken)
+            ?.put("signature", purchase.signature)
             ?.put("state", if (verified) "success" else "fail")
             ?.send()
 

@@ -1,27 +1,27 @@
 package app.billing.model
 
-import app.billing.m_2
+import com.android.billingclient.api.SkuDetails
 
 class ProductDetails {
-    var originalDetails: m_2? = null
-    var discountDetails: m_2? = null
+    var originalDetails: SkuDetails? = null
+    var discountDetails: SkuDetails? = null
     var offer: ProductItem? = null
 
     fun getOfferId(): String? {
         return offer?.discount
     }
     fun getOriginalPrice(): String? {
-        return originalDetails?.d()
+        return originalDetails?.price
     }
     fun getPrice(): String? {
-        return if (hasDiscount()) discountDetails?.d() else originalDetails?.d()
+        return if (hasDiscount()) discountDetails?.price else originalDetails?.price
     }
 
     fun getSku(): String? {
-        return if (hasDiscount()) discountDetails?.g() else originalDetails?.g()
+        return if (hasDiscount()) discountDetails?.sku else originalDetails?.sku
     }
 
-    fun getActiveDetails(): m_2? {
+    fun getActiveDetails(): SkuDetails? {
         return (discountDetails ?: originalDetails)
     }
 
@@ -31,18 +31,18 @@ class ProductDetails {
 
     companion object {
         fun buildProductDetails(
-            skuList: List<m_2>,
+            skuList: List<SkuDetails>,
             productList: List<ProductItem>
         ): List<ProductDetails> {
             if (skuList.isEmpty()) return ArrayList()
 
             // The prefix test ignores case, and every SKU lands in exactly one of the two lists.
             val discountList = skuList.filter {
-                it.g().startsWith("discount_", true)
+                it.sku.startsWith("discount_", true)
             }
 
             val originalList = skuList.filter {
-                !it.g().startsWith("discount_", true)
+                !it.sku.startsWith("discount_", true)
             }
 
             val productDetails = ArrayList<ProductDetails>()
@@ -55,7 +55,7 @@ class ProductDetails {
                     originalDetails = skuDetail
                     // The offer is looked up by the discount SKU id when a discount matched,
                     // otherwise by the original id.
-                    offer = findOffer(discount?.g() ?: skuDetail.g(), productList)
+                    offer = findOffer(discount?.sku ?: skuDetail.sku, productList)
 
                     if (discount != null) {
                         discountDetails = discount
@@ -68,11 +68,11 @@ class ProductDetails {
         }
 
         // A discount SKU matches when its id contains the original SKU id, ignoring case.
-        fun findDiscount(sku: m_2, discountList: List<m_2>): m_2? {
+        fun findDiscount(sku: SkuDetails, discountList: List<SkuDetails>): SkuDetails? {
             for (discount in discountList) {
                 // The first match wins. Original "pro" matches both "discount_pro" and
                 // "discount_pro_year", so list order decides which one is used.
-                if (discount.g().contains(sku.g(), true)) {
+                if (discount.sku.contains(sku.sku, true)) {
                     return discount
                 }
             }

@@ -1,7 +1,7 @@
 package app.billing.model
 
 import app.billing.common.Helpers
-import app.billing.k_2
+import com.android.billingclient.api.Purchase
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -60,7 +60,7 @@ class PurchaseRecord {
          * Absent keys fall back per field: strings to "", state codes to -1, times and counts to
          * 0.
          */
-        fun parse(purchase: k_2, record: JsonObject): PurchaseRecord {
+        fun parse(purchase: Purchase, record: JsonObject): PurchaseRecord {
             val pur = PurchaseRecord()
             pur.kind = if (record.has("kind")) record["kind"].asString else ""
             pur.orderId = if (record.has("orderId")) record["orderId"].asString else ""
@@ -68,10 +68,10 @@ class PurchaseRecord {
             pur.developerPayload = if (record.has("developerPayload")) record["developerPayload"].asString else ""
             pur.acknowledgementState = if (record.has("acknowledgementState")) record["acknowledgementState"].asInt else -1
             // Account and profile ids come from the purchase object, not from the JSON record.
-            pur.obfuscatedAccountId = purchase.a()?.a()
+            pur.obfuscatedAccountId = purchase.accountIdentifiers?.obfuscatedAccountId
             // 0 is the fallback passed to parseIntOrDefault when the profile value is null or not
             // a number.
-            pur.obfuscatedProfileId = Helpers.parseIntOrDefault(purchase.a()?.b(), 0)
+            pur.obfuscatedProfileId = Helpers.parseIntOrDefault(purchase.accountIdentifiers?.obfuscatedProfileId, 0)
             // A record without an "expired" key counts as not expired, although a fresh
             // PurchaseRecord starts with expired = true.
             pur.expired = if (record.has("expired")) {

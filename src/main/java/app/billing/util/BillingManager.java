@@ -3,8 +3,8 @@ package app.billing.util;
 import android.app.Activity;
 import android.content.Context;
 
-import app.billing.k_2;
-import app.billing.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public interface BillingManager {
 
   public void setProductListListener(ProductListListener listener);
 
-  public void launchBillingFlow(Activity activity, m_2 productItem);
+  public void launchBillingFlow(Activity activity, SkuDetails productItem);
 
   public void consumePurchase(String token);
 
@@ -42,6 +42,6 @@ public interface BillingManager {
   /**
    * Returns its result directly, unlike the listener-based queries.
    */
-  public List<k_2> queryPurchases(String skuType);
+  public List<Purchase> queryPurchases(String skuType);
 
 }

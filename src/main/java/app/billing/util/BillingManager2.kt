@@ -2,8 +2,8 @@ package app.billing.util
 
 import android.app.Activity
 import android.content.Context
-import app.base.core.event.VEventService
-import app.base.core.util.log.Logger
+import app.core.api.AnalyticsEvent
+import app.core.log.Logger
 import app.billing.api.PurchaseApi
 import app.billing.gp.GpBillingManager
 import app.billing.model.ProductItem
@@ -11,9 +11,9 @@ import app.billing.model.ProductListResponse
 import app.billing.store.VPremiumStore
 import app.billing.store.entity.SkuEntity
 import app.env.ApiProvider
-import app.billing.BillingResult
-import app.billing.Purchase
-import app.billing.SkuDetails
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.pay.library.base.entity.BaseRequestEntity
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
             Logger.log(TAG, "getState: gpBilling is null")
         }
         // -1 means startConnection has not created the GP manager yet.
-        return gpBilling?.getGpState() ?: -1
+        return gpBilling?.gpState ?: -1
     }
 
     private val TAG = "PayManager"
@@ -85,25 +85,25 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         }
     }
 
-    override fun removeBillingSetupListener(listener: BillingSetupListener) {
+    override fun setBillingSetupListener(listener: BillingSetupListener) {
         if (!billingListeners.contains(listener)) {
             billingListeners.add(listener)
         }
     }
 
-    override fun removeBillingSetupListener2(listener: BillingSetupListener) {
+    override fun removeBillingSetupListener(listener: BillingSetupListener) {
         if (billingListeners.contains(listener)) {
             billingListeners.remove(listener)
         }
     }
 
-    override fun removePurchaseCheckListener(listener: PurchaseCheckListener) {
+    override fun setPurchaseCheckListener(listener: PurchaseCheckListener) {
         if (!checkListeners.contains(listener)) {
             checkListeners.add(listener)
         }
     }
 
-    override fun setPurchaseCheckListener(listener: PurchaseCheckListener) {
+    override fun removePurchaseCheckListener(listener: PurchaseCheckListener) {
         if (checkListeners.contains(listener)) {
             checkListeners.remove(listener)
         }
@@ -116,7 +116,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         if (gpBilling == null) {
             gpBilling = GpBillingManager(appName, context, this, this)
         } else {
-            Logger.log(TAG, "no create GpBilling: ${gpBilling?.getGpState()}")
+            Logger.log(TAG, "no create GpBilling: ${gpBilling?.gpState}")
         }
     }
 
@@ -130,7 +130,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
      * state is not consulted.
      */
     override fun isConnected(): Boolean {
-        val datas = VPremiumStore.getInstance().purchaseDao.all;
+        val datas = VPremiumStore.Instance.purchaseDao.allPurchases
         return datas != null && datas.isNotEmpty()
     }
 
@@ -145,7 +145,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         }
         querying = true
 
-        val service: VEventService? = ApiProvider.getService("request_sku_details")
+        val service: AnalyticsEvent? = ApiProvider.getService("request_sku_details")
         service?.addParam("type", "server")?.addParam("state", "start")?.send()
         val startTime = System.currentTimeMillis()
         PurchaseApi.fetchSkuList(object :
@@ -204,7 +204,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     fun uploadPurchases(cachedPurchases: List<SkuDetails>) {
         val entities = mutableListOf<SkuEntity>()
         cachedPurchases.forEach { entities.add(SkuEntity.fromSkuDetails(it)) }
-        VPremiumStore.getInstance().skuDao.insertAll(entities)
+        VPremiumStore.Instance.skuDao.insertAll(entities)
     }
 
     override fun queryPurchases(skuType: String?): MutableList<Purchase>? {
@@ -222,7 +222,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
             var purchases: MutableList<Purchase>? = queryAllPurchases()
             // The local purchase table is cleared before verification, so isConnected returns
             // false until rows are stored again.
-            VPremiumStore.getInstance().purchaseDao.clear()
+            VPremiumStore.Instance.purchaseDao.clear()
             val purchasesTmp = purchases
             if (purchasesTmp != null && !purchasesTmp.isEmpty()) {
                 // Check listeners first receive the unverified list. The finish callback then

@@ -1,13 +1,13 @@
 package app.billing.util;
 
-import app.billing.i_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Setup callbacks, registered through BillingManager.setBillingSetupListener.
  */
 public interface BillingSetupListener {
 
-  public void onBillingSetupFinished(String event, i_2 result);
+  public void onBillingSetupFinished(String event, BillingResult result);
 
   public void onBillingServiceDisconnected(String event);
 

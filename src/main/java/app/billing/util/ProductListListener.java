@@ -1,6 +1,6 @@
 package app.billing.util;
 
-import app.billing.m_2;
+import com.android.billingclient.api.SkuDetails;
 import app.billing.model.ProductItem;
 
 import java.util.List;
@@ -10,8 +10,8 @@ public interface ProductListListener {
   public void onProductListStart();
 
   /**
-   * Delivers the m_2 list together with the matching ProductItem entries.
+   * Delivers the SkuDetails list together with the matching ProductItem entries.
    */
-  public void onProductListLoaded(List<? extends m_2> skuDetailsList, List<ProductItem> itemList);
+  public void onProductListLoaded(List<? extends SkuDetails> skuDetailsList, List<ProductItem> itemList);
 
 }

@@ -1,7 +1,7 @@
 package app.billing.util;
 
-import app.billing.i_2;
-import app.billing.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface PurchaseCheckListener {
 
-  public void onCheckProcess(String event, List<? extends k_2> purchaseList);
+  public void onCheckProcess(String event, List<? extends Purchase> purchaseList);
 
-  public void onCheckFinish(String event, i_2 result, List<k_2> purchaseList);
+  public void onCheckFinish(String event, BillingResult result, List<Purchase> purchaseList);
 
   public void onCheckFail(String event, int errorCount);
 

@@ -3,17 +3,17 @@ package app.billing.util
 import android.content.Context
 import android.net.Uri
 import app.billing.store.VPremiumStore
-import app.billing.k_2
+import com.android.billingclient.api.Purchase
 
 object PurchaseHelper {
 
-    fun getPurchaseType(purchase: k_2): String {
-        val skuDao = VPremiumStore.INSTANCE.skuDao
+    fun getPurchaseType(purchase: Purchase): String {
+        val skuDao = VPremiumStore.Instance.skuDao
 
         // A stored skuType takes precedence over the name-based guess.
-        val entity = skuDao.getBySku(purchase.j())
+        val entity = skuDao.getBySku(purchase.sku)
         // Without a stored type, one-time products are recognised by their SKU name.
-        return entity?.skuType ?: if (purchase.j().contains("_once_")) "inapp" else "subs"
+        return entity?.skuType ?: if (purchase.sku.contains("_once_")) "inapp" else "subs"
     }
 
     fun notifyPurchaseChanged(context: Context?) {

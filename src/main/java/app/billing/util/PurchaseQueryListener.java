@@ -1,7 +1,7 @@
 package app.billing.util;
 
-import app.billing.i_2;
-import app.billing.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface PurchaseQueryListener {
 
-  public void onProcess(String event, List<? extends k_2> purchaseList);
+  public void onProcess(String event, List<? extends Purchase> purchaseList);
 
-  public void onFinish(String event, i_2 result, List<k_2> purchaseList);
+  public void onFinish(String event, BillingResult result, List<Purchase> purchaseList);
 
   public void onFail(String event, int errorCount);
 

@@ -13,11 +13,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.base.CommonEnv
+import app.common.env.CommonEnv
 import app.base.util.ShapeFactory
 import app.billing.model.ProductDetails
-import common.ext.hide
-import common.ext.show
+import com.utils.ext.view.hide
+import com.utils.ext.view.show
 
 import com.google.android.flexbox.FlexboxLayout
 import com.pay.vpremium.R
@@ -39,17 +39,17 @@ class PremiumProductView(
             false
         )?.trim()
 
-    private val payPrice: String
-        get() = product.price
+    private val payPrice: String?
+        get() = product.getPrice()
 
-    private val originPrice: String
-        get() = product.originalPrice
+    private val originPrice: String?
+        get() = product.getOriginalPrice()
 
-    private val discountInfo: String
-        get() = product.offerId
+    private val discountInfo: String?
+        get() = product.getOfferId()
 
     val isPremium: Boolean
-        get() = product.hasDiscount
+        get() = product.hasDiscount()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.v_premium_product_item_layout, this)
@@ -123,7 +123,7 @@ class PremiumProductView(
         }
     }
 
-    fun getSkuDetails() = product.activeDetails
+    fun getSkuDetails() = product.getActiveDetails()
 
     private var viewCache: HashMap<Int, View>? = null
 
@@ -199,7 +199,7 @@ class PremiumProductView(
             instances.forEach {
                 // Views are matched by equal activeDetails, so every view whose activeDetails
                 // equals the current one is shown selected.
-                it.setSelector(currentProduct?.activeDetails == it.product.activeDetails)
+                it.setSelector(currentProduct?.getActiveDetails() == it.product.getActiveDetails())
             }
         }
     }

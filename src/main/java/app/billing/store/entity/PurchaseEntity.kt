@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import app.billing.model.PurchaseRecord
-import app.billing.k_2
+import com.android.billingclient.api.Purchase
 
 /**
  * One row per order id, because the order id is the primary key.
@@ -87,23 +87,23 @@ class PurchaseEntity {
          * Builds a row from two sources: the local purchase supplies the order, token, signature
          * and JSON, and the server record supplies the timing, payment and consumption fields.
          */
-        fun fromPurchase(purchase: k_2, purchaseRecord: PurchaseRecord): PurchaseEntity {
+        fun fromPurchase(purchase: Purchase, purchaseRecord: PurchaseRecord): PurchaseEntity {
             return PurchaseEntity().apply {
-                orderId = purchase.c()
-                // If purchase.a() returns null, both the account id and the profile id stay null.
-                accountId = purchase.a()?.a()
-                profileId = purchase.a()?.b()
-                payload = purchase.b()
+                orderId = purchase.orderId
+                // If purchase.accountIdentifiers is null, both the account id and the profile id stay null.
+                accountId = purchase.accountIdentifiers?.obfuscatedAccountId
+                profileId = purchase.accountIdentifiers?.obfuscatedProfileId
+                payload = purchase.developerPayload
                 // Only an acknowledgement state of exactly 1 counts as acknowledged; any other
                 // value stores false.
                 acknowledged = purchaseRecord.acknowledgementState == 1
-                time = purchase.g()
-                originalJson = purchase.d()
-                packageName = purchase.e()
-                state = purchase.f()
-                autoRenewing = purchase.l()
-                token = purchase.h()
-                signature = purchase.i()
+                time = purchase.purchaseTime
+                originalJson = purchase.originalJson
+                packageName = purchase.packageName
+                state = purchase.purchaseState
+                autoRenewing = purchase.isAutoRenewing
+                token = purchase.purchaseToken
+                signature = purchase.signature
                 sku = purchaseRecord.token
                 skuType = purchaseRecord.signature
                 serverPurchaseState = purchaseRecord.purchaseState

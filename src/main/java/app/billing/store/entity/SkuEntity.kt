@@ -3,7 +3,7 @@ package app.billing.store.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import app.billing.m_2
+import com.android.billingclient.api.SkuDetails
 
 /**
  * The sku is the primary key, so a catalogue holds at most one row for each sku.
@@ -48,21 +48,21 @@ class SkuEntity {
          * Copies one SKU's details. Saving two entities built from the same sku targets the same
          * row.
          */
-        fun fromSkuDetails(skuDetails: m_2): SkuEntity {
+        fun fromSkuDetails(skuDetails: SkuDetails): SkuEntity {
             return SkuEntity().apply {
-                sku = skuDetails.g()
-                skuType = skuDetails.i()
-                title = skuDetails.h()
-                description = skuDetails.a()
+                sku = skuDetails.sku
+                skuType = skuDetails.type
+                title = skuDetails.title
+                description = skuDetails.description
 
                 // The original price text and its micros are stored next to the current price, so
                 // both amounts are kept.
-                originalPrice = skuDetails.b()
-                originalPriceMicros = skuDetails.c()
-                priceAmountMicros = skuDetails.e()
+                originalPrice = skuDetails.originalPrice
+                originalPriceMicros = skuDetails.originalPriceAmountMicros
+                priceAmountMicros = skuDetails.priceAmountMicros
 
-                price = skuDetails.d()
-                priceCurrencyCode = skuDetails.f()
+                price = skuDetails.price
+                priceCurrencyCode = skuDetails.priceCurrencyCode
             }
         }
     }

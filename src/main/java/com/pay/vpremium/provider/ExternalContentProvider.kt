@@ -7,9 +7,9 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import com.android.billingclient.api.BillingClient
-import app.billing.BillingResult
-import app.billing.Purchase
-import com.app.base.util.log.print.Logger
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import app.core.log.Logger
 import app.billing.util.BillingManager
 import app.billing.util.BillingManager2
 import app.billing.util.BillingSetupListener
@@ -31,7 +31,7 @@ class ExternalContentProvider : ContentProvider(),
         uriMatcher.addURI("com.pay.vpremium.vprovider","query", 30000)
         iPayManager = BillingManager2.getInstance()
         iPayManager.setPurchaseQueryListener(this)
-        iPayManager.removeBillingSetupListener(this)
+        iPayManager.setBillingSetupListener(this)
         return true
     }
 
@@ -67,7 +67,7 @@ class ExternalContentProvider : ContentProvider(),
 
     fun queryProductsCursor() : Cursor {
         val cur = createEmptyCursor()
-        val skuList = VPremiumStore.getInstance().getPurchaseDao().getAllPurchases()
+        val skuList = VPremiumStore.Instance.getPurchaseDao().getAllPurchases()
         if (skuList.isNullOrEmpty()) {
             cur.addRow(arrayOf("nodata","","","","","","vpremium"))
             Logger.log(TAG,"query: sku - empty}")

@@ -19,9 +19,9 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 
-import app.billing.BillingResult
-import app.billing.Purchase
-import app.billing.SkuDetails
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import app.billing.api.PurchaseApi
 import app.billing.util.BillingManager
 import app.billing.util.BillingManager2
@@ -33,11 +33,11 @@ import app.billing.model.ProductDetails
 import app.billing.model.ProductItem
 import app.env.ApiProvider
 import app.env.init.StatisticsInitializer
-import app.billing.store.ProductRegistry
+import app.billing.store.VPremiumStore
 import pay.premium.ui.PremiumProductView
 import com.pay.common.ui.toast.ToastUtil
-import com.pay.library.base.util.LoadingDialogProxy
-import com.pay.library.base.util.log.Logger
+import app.ui.loadmore.dialog.LoadingDialogFactory
+import app.core.log.Logger
 import com.utils.ext.view.hide
 import com.utils.ext.view.show
 
@@ -73,8 +73,8 @@ class HomeFragment : BaseFragment(),
 
         activity?.let {
             iPayManager.setPurchaseQueryListener(this)
-            iPayManager.removeBillingSetupListener(this)
-            iPayManager.removePurchaseCheckListener(this)
+            iPayManager.setBillingSetupListener(this)
+            iPayManager.setPurchaseCheckListener(this)
 
             // The "home" tag is one of the two sources that checkSkuList() routes to
             // dealCheckResult().
@@ -94,8 +94,8 @@ class HomeFragment : BaseFragment(),
         super.onDestroy()
 
         iPayManager.removePurchaseQueryListener(this)
-        iPayManager.setBillingSetupListener(this)
-        iPayManager.setPurchaseCheckListener(this)
+        iPayManager.removeBillingSetupListener(this)
+        iPayManager.removePurchaseCheckListener(this)
 
         iPayManager.endConnection()
     }
@@ -203,15 +203,15 @@ class HomeFragment : BaseFragment(),
     private fun continueClick(jumpAccount: Boolean = true) {
         // Does nothing if no product is selected. Billing is launched only when both the activity
         // and activeDetails are non-null.
-        PremiumProductView.getCurrentProduct()?.run {
+        PremiumProductView.currentProduct?.run {
             // Statistics
             ApiProvider.getService("continue")
-                ?.put("item", activeDetails?.type)
-                ?.put("item_id", activeDetails?.sku)
+                ?.put("item", getActiveDetails()?.type)
+                ?.put("item_id", getActiveDetails()?.sku)
                 ?.send()
 
             activity?.let {
-                activeDetails?.let { p ->
+                getActiveDetails()?.let { p ->
                     StatisticsInitializer.getReporter("pay")
                         .put("from", "goon")
                         .put("sub_item_id", p.sku)
@@ -250,7 +250,7 @@ class HomeFragment : BaseFragment(),
                 if (skus.isNotEmpty()) {
                     hideRetry()
                     initResultViewByMain(iPayManager.isConnected(), true)
-                    initProductViewByMain(ProductDetails.factory.create(skus, items))
+                    initProductViewByMain(ProductDetails.buildProductDetails(skus, items))
                 } else {
                     initNoResultByMain()
                     showRetry()
@@ -305,7 +305,7 @@ class HomeFragment : BaseFragment(),
         // Statistical data
         StatisticsInitializer.getReporter("pay")
             .put("from", from)
-            .put("sub_item_id", PremiumProductView.getCurrentProduct()?.getSku() ?: "" )
+            .put("sub_item_id", PremiumProductView.currentProduct?.getSku() ?: "" )
             .put("type", "fail")
             .put("state", if (iPayManager.isConnected()) "buy" else "nobuy")
             .put("error_code", errCode.toString())
@@ -389,7 +389,7 @@ class HomeFragment : BaseFragment(),
     fun postPayDetail(isPaid: Boolean, purchases: List<Purchase>?) {
         if (!isPaid || purchases.isNullOrEmpty()) return
         purchases.forEach { purchase ->
-            val entity = ProductRegistry.getInstance().getPurchaseDao().findByOrderId(purchase.orderId)
+            val entity = VPremiumStore.Instance.getPurchaseDao().findByOrderId(purchase.orderId)
             val (skuType, duration) = entity?.let {
                 val t = it.skuType ?: ""
                 val d = if (t.equals("inapp", ignoreCase = true)) {
@@ -590,7 +590,7 @@ class HomeFragment : BaseFragment(),
         if (!checkContext()) return
         // Created once and reused. Touching outside it does not dismiss it.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogProxy.createDialog(activity)
+            loadingDialog = LoadingDialogFactory().createDialog(activity, null)
 
             loadingDialog?.setCanceledOnTouchOutside(false)
         }
