@@ -6,8 +6,8 @@ import com.pay.library.base.entity.BaseRequestEntity;
 import java.util.Map;
 
 import app.billing.model.ProductListResponse;
-import l.x.l_2;
-import l.x.u;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Each method takes a full url per call and a string map. They differ only in the response body
@@ -15,16 +15,16 @@ import l.x.u;
  */
 public interface NetworkApi {
 
-  @l.x.d_2
-  @l_2
-  public l.b_2<BaseRequestEntity<JsonElement>> postJson(@u String url, @l.x.c_2 Map<String, String> params);
+  @retrofit2.http.FormUrlEncoded
+  @POST
+  public retrofit2.Call<BaseRequestEntity<JsonElement>> postJson(@Url String url, @retrofit2.http.FieldMap Map<String, String> params);
 
-  @l.x.d_2
-  @l_2
-  public l.b_2<BaseRequestEntity<Object>> postObject(@u String url, @l.x.c_2 Map<String, String> params);
+  @retrofit2.http.FormUrlEncoded
+  @POST
+  public retrofit2.Call<BaseRequestEntity<Object>> postObject(@Url String url, @retrofit2.http.FieldMap Map<String, String> params);
 
-  @l.x.d_2
-  @l_2
-  public l.b_2<BaseRequestEntity<ProductListResponse>> postProductList(@u String url, @l.x.c_2 Map<String, String> params);
+  @retrofit2.http.FormUrlEncoded
+  @POST
+  public retrofit2.Call<BaseRequestEntity<ProductListResponse>> postProductList(@Url String url, @retrofit2.http.FieldMap Map<String, String> params);
 
 }

@@ -7,8 +7,8 @@ import com.google.gson.JsonElement
 import com.pay.library.base.entity.BaseRequestEntity
 import java.io.IOException
 import java.util.Locale
-import l.d_2
-import l.q
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Endpoints come from EndpointConfig, so any key used here that is missing there throws when the
@@ -19,14 +19,14 @@ object PurchaseApi {
     /**
      * Posts an empty parameter map; the response is delivered through the callback.
      */
-    fun fetchSkuList(callback: d_2<BaseRequestEntity<ProductListResponse>>) {
+    fun fetchSkuList(callback: Callback<BaseRequestEntity<ProductListResponse?>?>) {
         val url = EndpointConfig.instance.getUrl("url_sku_list")
         val params = HashMap<String, String>()
-        ApiClient.getService().postProductList(url, params).a(callback)
+        ApiClient.getService().postProductList(url, params).enqueue(callback)
     }
 
     @Throws(IOException::class)
-    fun fetchOrderDetail(skuType: String, purchase: Purchase): q<BaseRequestEntity<JsonElement>> {
+    fun fetchOrderDetail(skuType: String, purchase: Purchase): Response<BaseRequestEntity<JsonElement>> {
         val params = mutableMapOf<String, String>().apply {
             put("package_name", CommonEnv.getContext().packageName)
             put("product_id", purchase.sku)
@@ -41,7 +41,7 @@ object PurchaseApi {
     }
 
     fun postPayDetail(skuType: String, purchase: Purchase, duration: Long,
-                      callback: d_2<BaseRequestEntity<Any>>) {
+                      callback: Callback<BaseRequestEntity<Any>>) {
         val params = mutableMapOf<String, String>().apply {
             // Unlike the order lookup, this request carries the order id and the duration, sent as
             // a decimal string.
@@ -52,6 +52,6 @@ object PurchaseApi {
             put("duration", duration.toString())
         }
         ApiClient.getService().postObject(EndpointConfig.instance.getUrl("url_post_pay_detail"), params)
-            .a(callback)
+            .enqueue(callback)
     }
 }

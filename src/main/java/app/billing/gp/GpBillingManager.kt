@@ -35,8 +35,8 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 internal class GpBillingManager(
-    var listenerKey: String,
-    context: Context,
+    var listenerKey: String?,
+    context: Context?,
     private val listener: PurchaseQueryListener?,
     private val stateListener: BillingSetupListener?
 ) :
@@ -57,7 +57,7 @@ internal class GpBillingManager(
         try {
             Logger.d(TAG, "GpBilling init")
             // applicationContext keeps the client from holding on to an Activity.
-            val builder = BillingClient.newBuilder(context.applicationContext)
+            val builder = BillingClient.newBuilder(context!!.applicationContext)
             builder.enablePendingPurchases()
             builder.setListener(this)
             billingClient = builder.build()
@@ -77,7 +77,7 @@ internal class GpBillingManager(
      * null means either not ready or a non-OK response, which is distinct from an empty purchase
      * list.
      */
-    fun queryPurchases(@SkuType skuType: String?): List<Purchase?>? {
+    fun queryPurchases(@SkuType skuType: String?): MutableList<Purchase>? {
         Logger.d(TAG, "queryPurchases: $skuType")
         if (!isReady()) {
             // Not ready.
@@ -244,7 +244,7 @@ internal class GpBillingManager(
     /**
      * Returns null when not ready or when the query does not return OK.
      */
-    suspend fun querySkuDetails(@SkuType skuType: String, skuIds: List<String>): List<SkuDetails?>? {
+    suspend fun querySkuDetails(@SkuType skuType: String, skuIds: List<String>): List<SkuDetails>? {
         // Not ready.
         if (!isReady()) {
             return null
@@ -387,7 +387,7 @@ internal class GpBillingManager(
      * Same filtering and acknowledgement as verifyAndSavePurchases, but without the server check
      * or saving.
      */
-    fun collectValidPurchases(@SkuType skuType: String?, purchases: List<Purchase?>): List<Purchase> {
+    fun collectValidPurchases(@SkuType skuType: String?, purchases: List<Purchase?>): MutableList<Purchase> {
         val savedPurchases = ArrayList<Purchase>()
         Logger.i(TAG, "processPurchases: purchase list size - ${purchases.size}")
         for (purchase in purchases) {
@@ -406,7 +406,7 @@ internal class GpBillingManager(
     fun verifyAndSavePurchases(
         @SkuType skuType: String?,
         purchases: List<Purchase?>
-    ): List<Purchase> {
+    ): MutableList<Purchase> {
         val savedPurchases = ArrayList<Purchase>()
         Logger.i(TAG, "processPurchases: purchase list size - ${purchases.size}")
         for (purchase in purchases) {

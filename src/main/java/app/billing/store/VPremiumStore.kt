@@ -21,11 +21,11 @@ class VPremiumStore {
         .fallbackToDestructiveMigration()
         .build()
 
-    fun getPurchaseDao(): PurchaseDao {
+    val purchaseDao: PurchaseDao get() {
         return database.vPremiumDao()
     }
 
-    fun getSkuDao(): SkuDao {
+    val skuDao: SkuDao get() {
         return database.vSkuDao()
     }
 

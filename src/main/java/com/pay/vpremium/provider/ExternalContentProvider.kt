@@ -67,7 +67,7 @@ class ExternalContentProvider : ContentProvider(),
 
     fun queryProductsCursor() : Cursor {
         val cur = createEmptyCursor()
-        val skuList = VPremiumStore.Instance.getPurchaseDao().getAllPurchases()
+        val skuList = VPremiumStore.Instance.purchaseDao.getAllPurchases()
         if (skuList.isNullOrEmpty()) {
             cur.addRow(arrayOf("nodata","","","","","","vpremium"))
             Logger.log(TAG,"query: sku - empty}")

@@ -389,7 +389,7 @@ class HomeFragment : BaseFragment(),
     fun postPayDetail(isPaid: Boolean, purchases: List<Purchase>?) {
         if (!isPaid || purchases.isNullOrEmpty()) return
         purchases.forEach { purchase ->
-            val entity = VPremiumStore.Instance.getPurchaseDao().findByOrderId(purchase.orderId)
+            val entity = VPremiumStore.Instance.purchaseDao.findByOrderId(purchase.orderId)
             val (skuType, duration) = entity?.let {
                 val t = it.skuType ?: ""
                 val d = if (t.equals("inapp", ignoreCase = true)) {
