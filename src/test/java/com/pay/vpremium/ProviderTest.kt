@@ -1,0 +1,49 @@
+package com.pay.vpremium
+
+import android.database.ContentObserver
+import android.database.Cursor
+import android.net.Uri
+import app.billing.util.BillingManager2
+import com.android.billingclient.api.BillingClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ProviderTest {
+    private val resolver = RuntimeEnvironment.getApplication().contentResolver
+
+    private fun query(path: String): List<String>? =
+        resolver.query(Uri.parse("content://com.pay.vpremium.vprovider/$path"), null, null, null, null)?.use { c: Cursor ->
+            c.moveToFirst()
+            (0 until c.columnCount).map { c.getColumnName(it) + "=" + c.getString(it) }
+        }
+
+    @Before fun begin() = HomeEnv.begin()
+    @After fun end() = HomeEnv.end()
+
+    @Test
+    fun providerAnswersStoredPurchaseThenBillingPurchases() {
+        var notified = false
+        resolver.registerContentObserver(Uri.parse("content://com.pay.vpremium.vprovider/query"), false,
+            object : ContentObserver(null) { override fun onChange(selfChange: Boolean) { notified = true } })
+        assertEquals("status=nodata", query("check")!![0])
+
+        val purchase = HomeEnv.store("GPA.7", "vp_year")
+        val stored = listOf("status=normal", "pkg_name=com.pay.vpremium", "order_id=GPA.7", "product_id=vp_year",
+            "purchase_token=tok-GPA.7", "sku_type=subs", "mid=vpremium")
+        assertEquals(stored, query("check"))
+
+        HomeEnv.waitUntil("billing setup to notify /query") { notified }
+        assertEquals(1, BillingManager2.getInstance().getState())
+        assertNull(query("check"))
+        BillingClient.addPurchase("subs", purchase)
+        assertEquals(stored, query("query"))
+        assertNull(query("other"))
+    }
+}
