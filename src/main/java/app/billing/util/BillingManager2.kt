@@ -351,7 +351,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         notifyFinish(productType, billingResult, purchases)
     }
 
-    override fun onBillingSetupFinished(productType: String?, billingResult: BillingResult) {
+    override fun onBillingSetupFinished(productType: String?, billingResult: BillingResult?) {
         notifySetupFinished(productType, billingResult)
     }
 
@@ -382,7 +382,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         }
     }
 
-    private fun notifySetupFinished(productType: String?, billingResult: BillingResult) {
+    private fun notifySetupFinished(productType: String?, billingResult: BillingResult?) {
         for (billingSetupListener in billingListeners) {
             billingSetupListener.onBillingSetupFinished(productType, billingResult)
         }

@@ -16,6 +16,7 @@ import app.statistics.StatisticsConfig
 import app.statistics.StatisticsService
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.app.base.sdk.purchase.PurchaseService
 import com.pay.feature.feedback.activity.FeedbackActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,7 +134,8 @@ class HomeTest {
     fun storedPurchaseShowsThePaidView() {
         HomeEnv.store("GPA.5", "vp_year")
         assertTrue(BillingManager2.getInstance().isConnected())
-        open()
+        // created only: the purchase check (which clears the table) waits for billing's setup on the main looper
+        activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertTrue(shown(R.id.txt_main_title) && shown(R.id.txt_subheading) && shown(R.id.group_attention))
         assertFalse(shown(R.id.txt_continue) || shown(R.id.flex_box_layout) || shown(R.id.txt_privilege))
         assertTrue(tiles().isEmpty())
@@ -141,7 +143,10 @@ class HomeTest {
 
     @Test
     fun homeLinksMenuStatusBarAndPurchaseSdk() {
-        open()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        val sdk = ServiceLocator.get(PurchaseService::class.java)
+        assertFalse(sdk.isActive)
         v<View>(R.id.txt_contact_us).performClick()
         assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         v<View>(R.id.txt_privacy).performClick()
@@ -153,5 +158,7 @@ class HomeTest {
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         assertNotNull(find(activity.window.decorView)!!.menu.findItem(R.id.action_settings))
         assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
+        controller.destroy()
+        assertTrue(sdk.isActive)
     }
 }

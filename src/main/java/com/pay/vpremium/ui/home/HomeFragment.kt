@@ -248,12 +248,12 @@ class HomeFragment : BaseFragment(),
                 // An empty SKU list counts as a load failure, so the no-result view and the retry
                 // button are shown.
                 if (skus.isNotEmpty()) {
-                    hideRetry()
+                    handler?.post { hideRetry() }
                     initResultViewByMain(iPayManager.isConnected(), true)
                     initProductViewByMain(ProductDetails.buildProductDetails(skus, items))
                 } else {
                     initNoResultByMain()
-                    showRetry()
+                    handler?.post { showRetry() }
                 }
             }
 
@@ -270,7 +270,7 @@ class HomeFragment : BaseFragment(),
                 if (!checkContext()) return
                 postHideLoading()
                 initNoResultByMain()
-                showRetry()
+                handler?.post { showRetry() }
             }
         })
     }
