@@ -12,8 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import app.billing.store.VPremiumStore
 import app.billing.util.BillingManager2
 import app.core.ServiceLocator
-import app.statistics.StatisticsConfig
-import app.statistics.StatisticsService
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.app.base.sdk.purchase.PurchaseService
@@ -30,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -120,12 +119,11 @@ class HomeTest {
 
     @Test
     fun purchaseWithoutValidSignatureIsRejected() {
-        val stats = ServiceLocator.get(StatisticsService::class.java)
         openUnpaidHome()
-        stats.init(StatisticsConfig.Builder().setEnabled(true).build())
+        val log = File(activity.filesDir, "plog/plog.txt")
         v<View>(R.id.txt_continue).performClick()
         BillingClient.completeFlow(HomeEnv.purchase("GPA.9", BillingClient.lastFlow!!.skuDetails.sku))
-        HomeEnv.waitUntil("pay fail event") { stats.sent.any { it.name == "pay" && it.params["type"] == "fail" } }
+        HomeEnv.waitUntil("pay fail event") { log.exists() && Regex("event pay\\{.*type=fail").containsMatchIn(log.readText()) }
         assertTrue(VPremiumStore.Instance.purchaseDao.allPurchases.isEmpty())
         assertTrue(shown(R.id.txt_continue) && !shown(R.id.txt_main_title) && tiles().size == 3)
     }
