@@ -56,7 +56,7 @@ object HomeEnv {
     fun end() {
         server?.stop()
         server = null
-        System.clearProperty("app.server")
+        System.setProperty("app.server", "http://127.0.0.1:1")
         BillingClient.reset()
         BillingManager2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PremiumProductView.clearAll()

@@ -29,7 +29,10 @@ class Launcher {
         HomeEnv.serve()
         HomeEnv.fillCatalogue()
         try {
-            screen(MainActivity::class.java, "home") { it.findViewById<ViewGroup>(R.id.flex_box_layout).childCount > 0 }
+            // the manifest's launcher activity
+            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            val launcher = Class.forName(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
+            screen(launcher.asSubclass(Activity::class.java), "home") { it.findViewById<ViewGroup>(R.id.flex_box_layout).childCount > 0 }
             screen(FeedbackActivity::class.java, "feedback")
             screen(FAQActivity::class.java, "faq")
         } finally {

@@ -36,7 +36,7 @@ abstract class FeedbackTestBase {
     @After
     fun stopServer() {
         server.stop()
-        System.clearProperty(HttpHelper.SERVER_PROPERTY)
+        System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:1")
         hosts().remove(FeedbackHost::class.java)
         FeedbackNetworkManager.init(ServiceLocator.get(FeedbackHost::class.java).getNetworkBuilder())
     }
