@@ -21,10 +21,6 @@ public final class CommonEnv {
         return application;
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
     public static boolean isDebug() {
         return debug;
     }
