@@ -5,6 +5,8 @@ import android.database.Cursor
 import android.net.Uri
 import app.billing.util.BillingManager2
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.pay.vpremium.provider.ExternalContentProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,5 +47,13 @@ class ProviderTest {
         BillingClient.addPurchase("subs", purchase)
         assertEquals(stored, query("query"))
         assertNull(query("other"))
+    }
+
+    @Test
+    fun billingPurchasesAnswerInAppFirstElseTheNewestSubscription() {
+        fun p(order: String, sku: String, time: Int) = Purchase("""{"orderId":"$order","productId":"$sku","purchaseTime":$time}""", "")
+        fun row(vararg list: Purchase) = ExternalContentProvider().buildPurchaseCursor(list.toList())!!.use { it.moveToFirst(); it.getString(2) + "/" + it.getString(5) }
+        assertEquals("s2/subs", row(p("s1", "vp_month", 1), p("s2", "vp_year", 9), p("s3", "vp_month", 4)))
+        assertEquals("i1/inapp", row(p("s2", "vp_year", 9), p("i1", "vp_once_life", 1), p("i2", "vp_once_x", 5)))
     }
 }
