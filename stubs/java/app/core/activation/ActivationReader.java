@@ -1,4 +1,4 @@
-// Plain stand-in for the maker's activation (sign-in) reader: keeps the device id (did) and session id (sid) it is given.
+// Plain stand-in for the maker's activation (sign-in) reader: no sign-in here, so its device id (did) and session id (sid) stay empty.
 package app.core.activation;
 
 public class ActivationReader {
@@ -10,15 +10,7 @@ public class ActivationReader {
         return did;
     }
 
-    public void setDid(String did) {
-        this.did = did;
-    }
-
     public String getSid() {
         return sid;
-    }
-
-    public void setSid(String sid) {
-        this.sid = sid;
     }
 }
