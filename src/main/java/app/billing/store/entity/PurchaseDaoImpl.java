@@ -8,6 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     };
   }
 
-  static void bindText(SupportSQLiteStatement stmt, int index, String value) {
+  static void bindText(SupportSQLiteProgram stmt, int index, String value) {
     if (value == null) {
       stmt.bindNull(index);
     } else {
@@ -91,11 +92,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
   @Override
   public PurchaseEntity findByOrderId(final String orderId) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vpurchase WHERE order_id =?", 1);
-    if (orderId == null) {
-      _statement.bindNull(1);
-    } else {
-      _statement.bindString(1, orderId);
-    }
+    bindText(_statement, 1, orderId);
     final List<PurchaseEntity> _result = query(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }

@@ -45,11 +45,7 @@ public final class SkuDaoImpl implements SkuDao {
   @Override
   public SkuEntity getBySku(final String sku) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vsku WHERE sku = ?", 1);
-    if (sku == null) {
-      _statement.bindNull(1);
-    } else {
-      _statement.bindString(1, sku);
-    }
+    PurchaseDaoImpl.bindText(_statement, 1, sku);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
