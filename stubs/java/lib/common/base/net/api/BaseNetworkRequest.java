@@ -26,6 +26,9 @@ import okhttp3.Response;
 public abstract class BaseNetworkRequest<T> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** One client for all requests, so they share its connection pool and threads; each request sets its timeouts. */
+    private static final OkHttpClient CLIENT = HttpHelper.getInstance().configure(new OkHttpClient.Builder()).build();
+    private static final Gson GSON = new Gson();
 
     private final RequestBuilder<T> builder;
 
@@ -44,9 +47,9 @@ public abstract class BaseNetworkRequest<T> {
             return;
         }
         RequestDefaults defaults = builder.getDefaults();
-        OkHttpClient client = HttpHelper.getInstance().configure(new OkHttpClient.Builder()
+        OkHttpClient client = CLIENT.newBuilder()
                 .connectTimeout(defaults.connectTimeoutSeconds, TimeUnit.SECONDS)
-                .readTimeout(defaults.readTimeoutSeconds, TimeUnit.SECONDS)).build();
+                .readTimeout(defaults.readTimeoutSeconds, TimeUnit.SECONDS).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -60,7 +63,7 @@ public abstract class BaseNetworkRequest<T> {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " " + request.url());
                     }
-                    T entity = new Gson().fromJson(body, responseType());
+                    T entity = GSON.fromJson(body, responseType());
                     if (entity == null) {
                         throw new IOException("empty answer from " + request.url());
                     }
