@@ -63,7 +63,6 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
   public DefaultInstallInfoReader() {
 
     config = ServiceLocator.get(InstallConfig.class);
-    ensureConfigured();
 
     if (config.isGpInstallReferrerEnabled()) {
       Logger.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");

@@ -103,6 +103,7 @@ class HomeTest {
         assertEquals(activity.getString(2131689674), ShadowToast.getTextOfLatestToast())
         assertTrue(shown(R.id.iv_error) && shown(R.id.tv_error) && shown(R.id.tv_error_tips1) && !shown(R.id.txt_continue))
         val tips = v<TextView>(R.id.tv_error_tips2).text as Spanned
+        assertEquals("Please make sure that Google Play is installed and signed in and that Google Play services are up to date.", tips.toString())
         assertEquals(listOf(activity.getString(R.string.error_tips2_2), activity.getString(R.string.error_tips2_4)),
             tips.getSpans(0, tips.length, StyleSpan::class.java).map { tips.subSequence(tips.getSpanStart(it), tips.getSpanEnd(it)).toString() })
 

@@ -1,6 +1,7 @@
 // Replacement for the maker's Retrofit service builder: Retrofit with Gson over an OkHttp client configured by HttpHelper.
 package app.network.http.client;
 
+import app.core.log.Logger;
 import common.kit.base.net.http.HttpHelper;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -15,7 +16,7 @@ public class ServiceBuilder {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
-    /** With debug on, each request's method and url are printed. */
+    /** With debug on, each request's method and url are logged. */
     public ServiceBuilder setDebug(boolean debug) {
         this.debug = debug;
         return this;
@@ -25,7 +26,7 @@ public class ServiceBuilder {
         OkHttpClient.Builder client = HttpHelper.getInstance().configure(new OkHttpClient.Builder());
         if (debug) {
             client.addInterceptor(chain -> {
-                System.out.println("http " + chain.request().method() + " " + chain.request().url());
+                Logger.d("ServiceBuilder", chain.request().method() + " " + chain.request().url());
                 return chain.proceed(chain.request());
             });
         }
