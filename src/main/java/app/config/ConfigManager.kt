@@ -38,8 +38,8 @@ object ConfigManager {
     private val fetchListeners: ArrayList<FetchListener> by lazy { arrayListOf<FetchListener>() }
 
     /**
-     * Waits for ready first. With no current section and no updateListener, fetch listeners are
-     * told of failure on the main thread.
+     * Waits for ready first. With no current section, the updateListener is asked to prepare, or
+     * with none, fetch listeners are told of failure on the main thread.
      */
     fun ensureReady() {
         if (!ready) {
@@ -50,7 +50,6 @@ object ConfigManager {
         }
         if (updateListener != null) {
             updateListener!!.prepare()
-            throw NullPointerException()
         } else {
             notifyFetchFailure()
         }

@@ -4,6 +4,7 @@ import app.prefs.ConfigValue
 import app.prefs.StringStore
 import app.core.log.Logger
 import com.google.gson.JsonElement
+import java.util.concurrent.ConcurrentHashMap
 
 class RemoteConfigSection(
     sectionKey: String,
@@ -15,8 +16,8 @@ class RemoteConfigSection(
      * Caches one value per key found; keys not found are not cached and are looked up again on
      * each call.
      */
-    private val valueCache: HashMap<String, ConfigValue> by lazy {
-        HashMap<String, ConfigValue>()
+    private val valueCache: ConcurrentHashMap<String, ConfigValue> by lazy {
+        ConcurrentHashMap<String, ConfigValue>()
     }
 
     init {

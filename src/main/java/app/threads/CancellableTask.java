@@ -5,7 +5,7 @@ package app.threads;
  */
 @Deprecated
 public class CancellableTask implements Runnable{
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public Runnable task;
     public CancellableTask(String tag,Runnable task){
         this.task = task;

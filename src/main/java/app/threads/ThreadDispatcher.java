@@ -53,7 +53,8 @@ public final class ThreadDispatcher {
 
     /**
      * Lazy double-checked start, so at most one thread is created for this queue. getLooper()
-     * waits until the new thread has its Looper.
+     * waits until the new thread has its Looper. The volatile thread field is set last, so a caller
+     * that sees it also sees the handler.
      */
     public static void initBackgroundThread() {
         if (sBackgroundThread == null) {
@@ -61,9 +62,9 @@ public final class ThreadDispatcher {
                 if (sBackgroundThread == null) {
                     HandlerThread handlerThread =
                             new HandlerThread("BackgroundHandler", Process.THREAD_PRIORITY_BACKGROUND);
+                    handlerThread.start();
+                    sBackgroundHandler = new HandlerEx("BackgroundHandler", handlerThread.getLooper());
                     sBackgroundThread = handlerThread;
-                    sBackgroundThread.start();
-                    sBackgroundHandler = new HandlerEx("BackgroundHandler", sBackgroundThread.getLooper());
                 }
             }
         }
@@ -84,11 +85,12 @@ public final class ThreadDispatcher {
         if (sNormalThread == null) {
             synchronized (ThreadDispatcher.class) {
                 if (sNormalThread == null) {
-                    sNormalThread = new HandlerThread("sNormalHandler",
+                    HandlerThread normalThread = new HandlerThread("sNormalHandler",
                             Process.THREAD_PRIORITY_DEFAULT);
-                    sNormalThread.start();
+                    normalThread.start();
                     sNormalHandler = new HandlerEx("sNormalHandler",
-                            sNormalThread.getLooper());
+                            normalThread.getLooper());
+                    sNormalThread = normalThread;
                 }
             }
         }
@@ -98,11 +100,12 @@ public final class ThreadDispatcher {
         if (sWorkThread == null) {
             synchronized (ThreadDispatcher.class) {
                 if (sWorkThread == null) {
-                    sWorkThread = new HandlerThread("WorkHandler",
+                    HandlerThread workThread = new HandlerThread("WorkHandler",
                             5);
-                    sWorkThread.start();
+                    workThread.start();
                     sWorkHandler = new HandlerEx("WorkHandler",
-                            sWorkThread.getLooper());
+                            workThread.getLooper());
+                    sWorkThread = workThread;
                 }
             }
         }

@@ -112,5 +112,19 @@ class RemoteConfigTest {
         assertFalse(handlerFree(200))
         ConfigManager.notifyFetchFailure()
         assertTrue(handlerFree(2000))
+
+        var prepares = 0
+        ConfigManager.updateListener = object : ConfigClient {
+            override fun baseUri() = "config.test"
+            override fun load() {}
+            override fun prepare() { prepares++ }
+        }
+        try {
+            resolver.delete(Uri.parse("content://com.pay.vpremium.remoteconfig/fetch_update"), null, null)
+            assertTrue(handlerFree(2000))
+            assertEquals(1, prepares)
+        } finally {
+            ConfigManager.updateListener = null
+        }
     }
 }

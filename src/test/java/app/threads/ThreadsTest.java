@@ -105,6 +105,36 @@ public class ThreadsTest {
         assertEquals(List.of("info", "task", "callback"), order);
     }
 
+    private static Object queueThread(ThreadMode mode) {
+        return mode == ThreadMode.THREAD_BACKGROUND ? ThreadDispatcher.sBackgroundThread
+                : mode == ThreadMode.THREAD_NORMAL ? ThreadDispatcher.sNormalThread : ThreadDispatcher.sWorkThread;
+    }
+
+    @Test
+    public void concurrentFirstPostsToAQueueAllRun() throws Exception {
+        ThreadDispatcher.sBackgroundThread = null;
+        ThreadDispatcher.sNormalThread = null;
+        ThreadDispatcher.sWorkThread = null;
+        ThreadDispatcher.sBackgroundHandler = null;
+        ThreadDispatcher.sNormalHandler = null;
+        ThreadDispatcher.sWorkHandler = null;
+        for (ThreadMode mode : new ThreadMode[] {ThreadMode.THREAD_BACKGROUND, ThreadMode.THREAD_NORMAL, ThreadMode.THREAD_WORK}) {
+            CountDownLatch ran = new CountDownLatch(2);
+            CountDownLatch waiting = new CountDownLatch(1);
+            // posts as soon as the first post has published the queue's thread
+            Thread second = new Thread(() -> {
+                waiting.countDown();
+                while (queueThread(mode) == null) { }
+                ThreadDispatcher.postTask(mode, null, ran::countDown, null, true, 0);
+            });
+            second.start();
+            waiting.await();
+            ThreadDispatcher.postTask(mode, null, ran::countDown, null, true, 0);
+            second.join();
+            await(ran);
+        }
+    }
+
     @Test
     public void handlerExTellsItsListener() {
         List<String> seen = new ArrayList<>();

@@ -7,6 +7,8 @@ import app.sdk.feature.install.source.UtmParser;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Pulls utm_source and utm_campaign out of a referrer string and marks YouTube ads links.
@@ -89,8 +91,11 @@ public class DefaultUtmParser implements UtmParser {
     String result = "";
     if (!TextUtils.isEmpty(referrerString)) {
       // 查找参数出现的位置
-      String searchStr = referrerString.toUpperCase();
-      int index = searchStr.indexOf(param.toUpperCase());
+      // Matched in the original string, so the index stays valid for substring below.
+      String searchStr;
+      Matcher matcher = Pattern.compile(Pattern.quote(param),
+          Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(referrerString);
+      int index = matcher.find() ? matcher.start() : -1;
       if (index != -1) {
         searchStr = referrerString.substring(index);
         if (!TextUtils.isEmpty(searchStr)) {

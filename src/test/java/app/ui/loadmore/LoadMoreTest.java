@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import app.ui.loadmore.dialog.LoadingDialog;
+import app.ui.loadmore.dialog.DialogOptions;
 import app.ui.loadmore.dialog.LoadingDialogFactory;
 import dialog.DialogRegistry;
 import java.util.Arrays;
@@ -27,6 +28,10 @@ public class LoadMoreTest {
         ViewGroup content = dialog.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof ProgressBar);
         assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+
+        DialogOptions options = new DialogOptions();
+        options.show = true;
+        assertTrue(new LoadingDialogFactory().createDialog(RuntimeEnvironment.getApplication(), options).isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pay.vpremium
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,8 @@ class HomeTest {
     fun unpaidHomeShowsProductTilesAndBuysTheSelectedOne() {
         openUnpaidHome()
         assertEquals(listOf("1 Month", "1 Year", "Lifetime"), texts(R.id.txt_duration))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("$4.99", "$19.99", "$99.99"), texts(R.id.txt_money))
         val old = tiles()[1].findViewById<TextView>(R.id.txt_old_money)
         assertEquals("$39.99", old.text.toString())

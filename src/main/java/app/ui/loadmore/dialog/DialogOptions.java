@@ -5,9 +5,11 @@ package app.ui.loadmore.dialog;
  */
 public class DialogOptions {
 
-  // No implementation: always throws.
+  /** Whether createDialog shows the dialog at once. */
+  public boolean show;
+
   public boolean shouldShow() {
-    throw new NullPointerException();
+    return show;
   }
 
 }

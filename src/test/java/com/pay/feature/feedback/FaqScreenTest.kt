@@ -15,6 +15,7 @@ import app.core.ServiceLocator
 import app.feedback.api.FeedbackHost
 import com.pay.feature.feedback.activity.FAQActivity
 import com.pay.feature.feedback.activity.FeedbackActivity
+import com.pay.feature.feedback.fragment.FAQFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,6 +87,14 @@ class FaqScreenTest : FeedbackTestBase() {
         assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun recreatedScreenHoldsOneFaqFragment() {
+        ConfigManager.clearCache()
+        ConfigManager.applyConfig("{}")
+        val recreated = Robolectric.buildActivity(FAQActivity::class.java).setup().recreate().get()
+        assertEquals(1, recreated.supportFragmentManager.fragments.filterIsInstance<FAQFragment>().size)
     }
 
     @Test

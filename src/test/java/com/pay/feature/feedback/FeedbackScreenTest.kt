@@ -12,6 +12,7 @@ import app.feedback.ui.FeedbackThanksDialog
 import app.statistics.StatisticsConfig
 import app.statistics.StatisticsService
 import com.pay.feature.feedback.activity.FeedbackActivity
+import com.pay.feature.feedback.fragment.FeedbackFragment
 import com.pay.feature.feedback.network.FeedbackNetworkManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -73,6 +74,21 @@ class FeedbackScreenTest : FeedbackTestBase() {
         } finally {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    @Test
+    fun recreatedScreenAndViewKeepOnePageSetThatSubmits() {
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.etDes).setText("typed before rotation")
+        val activity = controller.recreate().get()
+        val screens = activity.supportFragmentManager.fragments.filterIsInstance<FeedbackFragment>()
+        assertEquals(1, screens.size)
+        activity.supportFragmentManager.beginTransaction().detach(screens[0]).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(screens[0]).commitNow()
+        assertEquals(1, screens[0].getFragments().size)
+        activity.findViewById<Button>(R.id.btnSubmit).performClick()
+        waitFor { server.feedbacks.isNotEmpty() }
+        assertEquals("typed before rotation", server.feedbacks[0]["msg"])
     }
 
     @Test

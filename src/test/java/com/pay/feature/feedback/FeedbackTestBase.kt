@@ -52,10 +52,10 @@ abstract class FeedbackTestBase {
         }
     }
 
-    /** Answers the picker started by the activity with a content uri whose DATA column is path. */
-    fun pick(activity: Activity, path: String) {
+    /** Answers the picker started by the activity with a content uri whose DATA column is path (null: no path). */
+    fun pick(activity: Activity, path: String?) {
         val started = shadowOf(activity).nextStartedActivityForResult
-        val uri = Uri.parse("content://$PICK/media").buildUpon().appendQueryParameter("path", path).build()
+        val uri = Uri.parse("content://$PICK/media").buildUpon().apply { path?.let { appendQueryParameter("path", it) } }.build()
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,5 +1,6 @@
 package com.pay.feature.feedback
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -53,6 +55,30 @@ class ImageAttachTest : FeedbackTestBase() {
         System.setProperty(HttpHelper.SERVER_PROPERTY, base)
         tile.performClick()
         waitFor { server.uploads.isNotEmpty() }
+    }
+
+    @Test
+    fun missingOrUnresolvedPickFailsVisibly() {
+        attach(File(app.cacheDir, "gone.png"))
+        assertEquals(activity.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById<View>(R.id.flFail).visibility)
+        ShadowToast.reset()
+        tiles.getChildAt(tiles.childCount - 1).performClick()
+        pick(activity, null)
+        assertEquals(activity.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, tiles.childCount)
+    }
+
+    @Test
+    fun uploadEndingAfterScreenClosedIsIgnored() {
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        val tiles = controller.get().findViewById<LinearLayout>(R.id.llImage)
+        tiles.getChildAt(0).performClick()
+        pick(controller.get(), image("d.png").path)
+        controller.pause().stop().destroy()
+        waitFor { server.uploads.isNotEmpty() }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

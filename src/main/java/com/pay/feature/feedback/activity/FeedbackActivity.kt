@@ -17,13 +17,16 @@ class FeedbackActivity: AppCompatActivity() {
 
         StatusBarUtils.setStatusBarAlpha(window, 0F)
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.flParent, FeedbackFragment().apply {
-                // The activity's extras become the feedback fragment's arguments unchanged, or
-                // null when the intent has none.
-                arguments = intent.extras
-            })
-            .commit()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.flParent, FeedbackFragment().apply {
+                    // The activity's extras become the feedback fragment's arguments unchanged, or
+                    // null when the intent has none.
+                    arguments = intent.extras
+                })
+                .commit()
+        }
     }
 }

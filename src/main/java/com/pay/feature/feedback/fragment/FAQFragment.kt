@@ -78,15 +78,17 @@ class FAQFragment : FeedbackBaseFragment() {
         return try {
             val inputReader =
                 InputStreamReader(context.resources.assets.open(fileName))
-            val bufReader = BufferedReader(inputReader)
-            var line: String?
-            var result = ""
-            // Lines are joined without separators, so the JSON must not rely on line breaks. Any
-            // read failure yields null, and the list stays empty.
-            while (bufReader.readLine().also { line = it } != null) {
-                result += line
+            // Closed with the stream under it, whether the read succeeds or fails.
+            BufferedReader(inputReader).use { bufReader ->
+                var line: String?
+                var result = ""
+                // Lines are joined without separators, so the JSON must not rely on line breaks.
+                // Any read failure yields null, and the list stays empty.
+                while (bufReader.readLine().also { line = it } != null) {
+                    result += line
+                }
+                result
             }
-            result
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null

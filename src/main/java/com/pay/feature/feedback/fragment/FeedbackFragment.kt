@@ -72,7 +72,11 @@ class FeedbackFragment : FeedbackBaseFragment() {
         }
         val hostProxy = ServiceLocator.get(FeedbackHost::class.java)
         /** 添加布局 */
-        fragments.add(ImageInputFragment().apply {
+        // Built once: a view recreated on this instance keeps the pages the pager already holds,
+        // and a recreated screen takes back the pages restored under the pager's tags.
+        val addPages = fragments.isEmpty()
+        val restored = { position: Int -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$position") }
+        if (addPages) fragments.add((restored(0) as? ImageInputFragment ?: ImageInputFragment()).apply {
             titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_app))
             hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_app))
         })
@@ -80,11 +84,11 @@ class FeedbackFragment : FeedbackBaseFragment() {
         // failure. When logged out there is only page 0, and the tab bar is hidden so tabs 1 and 2
         // cannot be tapped.
         if (hostProxy.isLoggedIn()) {
-            fragments.add(ImageInputFragment().apply {
+            if (addPages) fragments.add((restored(1) as? ImageInputFragment ?: ImageInputFragment()).apply {
                 titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_suggestion))
                 hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_suggestion))
             })
-            fragments.add(VideoInputFragment().apply {
+            if (addPages) fragments.add((restored(2) as? VideoInputFragment ?: VideoInputFragment()).apply {
                 filePreparedPath = filePath
             })
             requireView().findViewById<LinearLayout>(R.id.llFeedbackBar).visibility = View.VISIBLE
@@ -112,7 +116,8 @@ class FeedbackFragment : FeedbackBaseFragment() {
         // again and would undo a disabled state set earlier.
         updateSubimtStatus()
         // The page listener is attached in initEvent before this, so moving to a non-zero page
-        // fires onPageSelected and reports the page there; only page 0 needs the direct report.
+        // fires onPageSelected and reports the page there; only page 0, also where a clamped
+        // index lands with one page, needs the direct report.
         var pageIndex = 0
         if (filePath.isNotEmpty() || isSlideFile) {
             // This is one past the last index; ViewPager clamps it to the last page, which is the
@@ -120,7 +125,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
             pageIndex = mPageAdapter?.count ?: 0
         }
         requireView().findViewById<ViewPager>(R.id.viewpager).currentItem = pageIndex
-        if (pageIndex == 0) {
+        if (requireView().findViewById<ViewPager>(R.id.viewpager).currentItem == 0) {
             reporterPV(requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)
         }
     }

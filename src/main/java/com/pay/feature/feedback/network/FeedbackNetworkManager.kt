@@ -28,15 +28,12 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
- * All upload state (mFile, upLoadImage, retry counters) lives in this one object, so each upload
- * reads whatever the latest call stored. A second uploadFile call replaces the callback and file
- * of the first.
+ * Each upload carries its own file and callback through its tasks and retries. Only the retry
+ * counters live in this one object, and each new log upload resets them.
  */
 object FeedbackNetworkManager {
     private val tag = "FeedbackNetworkManager"
 
-    private var mFile: File? = null
-    var upLoadImage: IFeedbackUploadImg? = null
     var getUploadPathRetryTime = 0
     var putfileRetryTime = 0
 
@@ -113,12 +110,16 @@ object FeedbackNetworkManager {
                         Logger.error(tag, "onResponseSuccess" + data.feedback_id + "====path===" + path)
 
                         // Uploads the log zip at path under the feedback id. The extra file goes
-                        // only after that upload reports back. It goes on success or failure, and
-                        // again on each later onUpload call.
+                        // only after that upload reports back, on success or failure, and only
+                        // once, though a log retry reports again.
                         uploadFile(false, data.feedback_id, path, object : IFeedbackUploadImg {
-                            // zipFile returns without calling onUpload when path or the feedback
-                            // id is empty. In that case the extra file is not uploaded.
+                            private var extraStarted = false
+
+                            // zipFile reports a failure when path or the feedback id is empty, so
+                            // the extra file still goes.
                             override fun onUpload(isSuccess: Boolean, path: String?) {
+                                if (extraStarted) return
+                                extraStarted = true
                                 extraFile?.let {
                                     uploadFile(
                                         true,
@@ -152,59 +153,58 @@ object FeedbackNetworkManager {
      * Runs on a ThreadManager thread because getUploadPath and putFile make blocking network
      * calls.
      */
-    internal class UploadRetryTask(val isImg: Boolean, val path: String?, val fileId: String?) : Runnable {
+    internal class UploadRetryTask(val isImg: Boolean, val path: String?, val fileId: String?, val upLoadImage: IFeedbackUploadImg?) : Runnable {
         override fun run() {
             if (isImg) {
-                uploadImg(path, fileId)
+                uploadImg(path, fileId, upLoadImage)
             } else {
-                zipFile(path, fileId)
+                zipFile(path, fileId, upLoadImage)
             }
         }
     }
 
-    internal class UploadPathRetryTask(val isImg: Boolean, val fileId: String?) : Runnable {
+    internal class UploadPathRetryTask(val isImg: Boolean, val fileId: String?, val file: File, val upLoadImage: IFeedbackUploadImg?) : Runnable {
         override fun run() {
             // The counter is raised before the attempt. With the "<= 1" checks, a log upload gets
             // the first try plus at most two retries, 5 s apart.
             getUploadPathRetryTime++
-            getUploadPath(isImg, fileId)
+            getUploadPath(isImg, fileId, file, upLoadImage)
         }
     }
 
-    internal class PutFileRetryTask(val isImg: Boolean, val urlPut: String, val filename: String) :
+    internal class PutFileRetryTask(val isImg: Boolean, val urlPut: String, val filename: String, val file: File, val upLoadImage: IFeedbackUploadImg?) :
         Runnable {
 
         override fun run() {
             putfileRetryTime++
-            putFile(isImg, urlPut, filename)
+            putFile(isImg, urlPut, filename, file, upLoadImage)
         }
 
     }
 
     fun uploadFile(isImg: Boolean, fileId: String?, path: String?, upLoadImage: IFeedbackUploadImg?) {
-        FeedbackNetworkManager.upLoadImage = upLoadImage
         if (TextUtils.isEmpty(host) || TextUtils.isEmpty(upLoadFileApi)) {
             // Missing config is reported as a failure with an empty path and no retry.
             upLoadImage?.onUpload(false, "")
         } else {
-            ThreadManager.execute(UploadRetryTask(isImg, path, fileId))
+            ThreadManager.execute(UploadRetryTask(isImg, path, fileId, upLoadImage))
         }
     }
 
-    internal fun uploadImg(path: String?, fileId: String?) {
+    internal fun uploadImg(path: String?, fileId: String?, upLoadImage: IFeedbackUploadImg?) {
         if (TextUtils.isEmpty(path)) {
             upLoadImage?.onUpload(false, "")
             return
         }
-        mFile = File(path)
-        getUploadPath(true, fileId)
+        getUploadPath(true, fileId, File(path), upLoadImage)
     }
 
-    internal fun zipFile(path: String?, feedbackId: String?) {
+    internal fun zipFile(path: String?, feedbackId: String?, upLoadImage: IFeedbackUploadImg?) {
         // Each new log upload starts with both retry counters at zero.
         putfileRetryTime = 0
         getUploadPathRetryTime = 0
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(feedbackId)) {
+            upLoadImage?.onUpload(false, "")
             return
         }
         val cacheDir = FeedbackApplication.getInstance()!!.cacheDir
@@ -218,26 +218,26 @@ object FeedbackNetworkManager {
             // entries are rezipped.
             destDir.deleteRecursively()
             FileUtils.unzip(path!!, destDir.absolutePath)
-            mFile = File(
+            val zip = File(
                 getCacheDir(), System.currentTimeMillis()
                     .toString() + "PLog.zip"
             )
-            ZipUtils.zip(destDir!!.absolutePath, mFile!!.absolutePath)
+            ZipUtils.zip(destDir!!.absolutePath, zip.absolutePath)
             FileUtils.delete(destDir!!.absolutePath)
-            FileUtils.delete(FeedbackApplication.getInstance()!!.cacheDir.absolutePath)
-            if (mFile!!.exists()) {
+            if (zip.exists()) {
                 Logger.error(tag, "succ zip file ！")
-                getUploadPath(false, feedbackId)
+                getUploadPath(false, feedbackId, zip, upLoadImage)
             } else {
                 Logger.error(tag, "zip file not exists ！")
+                upLoadImage?.onUpload(false, "")
             }
         } catch (e: Exception) {
             Logger.error(tag, "zipFile $e")
+            upLoadImage?.onUpload(false, "")
         }
     }
 
-    internal fun putFile(isImg: Boolean, urlPut: String, filename: String): Boolean {
-        val file = mFile
+    internal fun putFile(isImg: Boolean, urlPut: String, filename: String, file: File?, upLoadImage: IFeedbackUploadImg?): Boolean {
         if (file == null) {
             upLoadImage?.onUpload(false, filename)
             return false
@@ -295,6 +295,8 @@ object FeedbackNetworkManager {
         val client = builder.build()
         try {
             val execute: Response? = client.newCall(request).execute()
+            // Only the status code is read, so the body is closed at once.
+            execute?.close()
             // Only HTTP 200 counts as success. Any other code, including other 2xx, falls through
             // to the retry and failure path.
             if (execute != null && execute.code() == 200) {
@@ -321,7 +323,7 @@ object FeedbackNetworkManager {
         }
         // Images never retry. Logs retry while the counter allows.
         if (!isImg && putfileRetryTime <= 1) {
-            ThreadManager.postDelayed("", PutFileRetryTask(isImg, urlPut, filename), 5000L)
+            ThreadManager.postDelayed("", PutFileRetryTask(isImg, urlPut, filename, file, upLoadImage), 5000L)
         }
         upLoadImage?.onUpload(false, filename)
         FeedbackStats.apply {
@@ -336,14 +338,14 @@ object FeedbackNetworkManager {
         return false
     }
 
-    internal fun getUploadPath(isImg: Boolean, fileId: String?) {
+    internal fun getUploadPath(isImg: Boolean, fileId: String?, file: File, upLoadImage: IFeedbackUploadImg?) {
         // A null anm is written as the text "null" inside the path templates.
         val anm = CommonParams.getParams()["anm"] as String?
         val key: String
         var filePath: String
         if (isImg) {
             key = FeedbackStats.imageKey
-            filePath = randomUploadPath(mFile!!, fileId)
+            filePath = randomUploadPath(file, fileId)
         } else {
             key = FeedbackStats.logKey
             // Log zips are keyed by the feedback id, so a retry overwrites the same remote path.
@@ -369,7 +371,7 @@ object FeedbackNetworkManager {
             ) {
                 val urlPut = response.body()!!.data!!.url_put!!
                 Logger.info(tag, "succ get upload path!")
-                putFile(isImg, urlPut, filePath)
+                putFile(isImg, urlPut, filePath, file, upLoadImage)
                 // This records that the URL request succeeded. It is sent whatever putFile
                 // returned.
                 reportManager.reportEvent(
@@ -397,7 +399,7 @@ object FeedbackNetworkManager {
         if (!isImg && getUploadPathRetryTime <= 1) {
             ThreadManager.postDelayed(
                 "", UploadPathRetryTask(
-                    isImg, fileId
+                    isImg, fileId, file, upLoadImage
                 ), 5000L
             )
         }

@@ -554,15 +554,11 @@ class HomeFragment : BaseFragment(),
     }
 
     /**
-     * Only a visible dialog is closed, 300 ms later. hideLoading() checks the activity again
-     * because it can be gone by then.
+     * The dialog is closed 300 ms later, also when a posted show has not run yet. hideLoading()
+     * checks the activity again because it can be gone by then.
      */
     private fun postHideLoading() {
-        loadingDialog?.run {
-            if (isShowing) {
-                handler?.postDelayed({ hideLoading() }, 300)
-            }
-        }
+        handler?.postDelayed({ hideLoading() }, 300)
     }
 
     private fun hideLoading() {

@@ -45,6 +45,7 @@ import com.pay.feature.feedback.network.IFeedbackUploadImg
 
 
 import java.io.File
+import java.io.FileNotFoundException
 import java.util.UUID
 
 /**
@@ -300,10 +301,10 @@ open class ImageInputFragment : UploadFragment() {
             if (getFileSize(file.length()) > maxPictureSize) {
                 val path = "${feedbackFragment.getDiskCachePath(context!!)}/${UUID.randomUUID()}.jpg"
                 val compressFile = ImageCompressor.compress(file.absolutePath, path)
-                // An empty path from the compressor means failure; the most recently added entry
-                // is dropped without a toast.
+                // An empty path from the compressor means failure; this image's entry is dropped
+                // without a toast.
                 if (compressFile.isEmpty() && uploadArray.size > 0) {
-                    uploadArray.removeAt(uploadArray.size - 1)
+                    uploadArray.remove(imageModel)
                     updateImage()
                     return
                 } else {
@@ -313,8 +314,9 @@ open class ImageInputFragment : UploadFragment() {
                     // told.
                     if (getFileSize(file.length()) > maxPictureSize) {
                         if (uploadArray.size > 0) {
-                            uploadArray.removeAt(uploadArray.size - 1)
+                            uploadArray.remove(imageModel)
                         }
+                        file.delete()
                         updateImage()
                         ToastUtil.show(context, R.string.picture_too_big)
                         return
@@ -327,11 +329,14 @@ open class ImageInputFragment : UploadFragment() {
                     // Callback may arrive off the main thread; all view and model updates are
                     // posted to it.
                     ThreadManager.postToMain(Runnable {
-                        feedbackFragment.hidLoading()
+                        // Null once the page has left its FeedbackFragment or that screen is gone.
+                        val feedbackFragment = (parentFragment as? FeedbackFragment)?.takeIf { it.view != null }
+                        feedbackFragment?.hidLoading()
                         if (isSuccess) {
-                            feedbackFragment.updateSubimtStatus()
+                            feedbackFragment?.updateSubimtStatus()
                             imageModel.netPath = path
                             imageModel.isSuccess = true
+                            updateImage()
                         } else {
                             ToastUtil.show(context, R.string.upload_fail)
                             imageModel.isSuccess = false
@@ -342,6 +347,11 @@ open class ImageInputFragment : UploadFragment() {
                     })
                 }
             })
+        } else {
+            // A missing file fails like an upload: a toast, and a failed tile that retries on tap.
+            ToastUtil.show(context, R.string.upload_fail)
+            imageModel.isSuccess = false
+            updateImage()
         }
     }
 
@@ -389,7 +399,9 @@ open class ImageInputFragment : UploadFragment() {
                             cursorTemp.run {
                                 moveToFirst()
                                 val columnIndex = cursorTemp.getColumnIndex(projection[0])
+                                // An empty cursor throws here, and a null path below, before any tile is added.
                                 val path = cursorTemp.getString(columnIndex)
+                                    ?: throw FileNotFoundException(uri.toString())
                                 val uploadModel = UploadModel(path, true, null)
                                 uploadArray.add(uploadModel)
                                 updateImage()
@@ -399,6 +411,7 @@ open class ImageInputFragment : UploadFragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            ToastUtil.show(context, R.string.upload_fail)
                         }
                     }
                 }

@@ -128,10 +128,9 @@ class VideoInputFragment : ImageInputFragment() {
 
         filePreparedPath?.run {
             if (this.isNotEmpty()) {
-                videoPath = this
-
                 val file = File(this)
                 if (file.exists() && getFileSize(file.length()) <= VIDEO_MAX_SIZE) {
+                    videoPath = this
                     updateVideo()
                     feedbackFragment.updateSubimtStatus()
                 }
@@ -239,10 +238,10 @@ class VideoInputFragment : ImageInputFragment() {
                         cursor.moveToFirst()
                         columnIndex = cursor.getColumnIndex(filePathColumn[0])
                         imgPath = cursor.getString(columnIndex)
-                        videoPath = imgPath
 
                         val file = File(imgPath)
                         if (file.exists()) {
+                            videoPath = imgPath
                             // An oversized video is dropped with a toast, but the submit state is
                             // still refreshed.
                             if (getFileSize(file.length()) > VIDEO_MAX_SIZE) {
