@@ -29,17 +29,20 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class VideoPageTest : FeedbackTestBase() {
 
+    private fun logZip() = File(app.filesDir, "logs.zip").apply {
+        ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("plog.txt")); it.write("log line".toByteArray()) }
+    }
+
     @Test
     fun loggedInHostGetsVideoPageThatSendsAndUploadsVideo() {
-        val logZip = File(app.filesDir, "logs.zip")
-        ZipOutputStream(logZip.outputStream()).use { it.putNextEntry(ZipEntry("plog.txt")); it.write("log line".toByteArray()) }
+        val logZip = logZip()
         logIn(logZip.path)
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llFeedbackBar).visibility)
         activity.findViewById<View>(R.id.tvPlaybackFail).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(2, activity.findViewById<ViewPager>(R.id.viewpager).currentItem)
-        val page = (activity.supportFragmentManager.fragments[0] as FeedbackFragment).getFragments()[2].requireView()
+        val page = videoPage(activity).requireView()
 
         val big = File(app.filesDir, "big.mp4").apply { RandomAccessFile(this, "rw").use { it.setLength(31L shl 20) } }
         page.findViewById<View>(R.id.flAddVideoParent).performClick()
@@ -102,8 +105,7 @@ class VideoPageTest : FeedbackTestBase() {
 
     @Test
     fun logRetryUploadsTheLogAndKeepsTheExtraFile() {
-        val logZip = File(app.filesDir, "logs.zip")
-        ZipOutputStream(logZip.outputStream()).use { it.putNextEntry(ZipEntry("plog.txt")); it.write("log line".toByteArray()) }
+        val logZip = logZip()
         logIn(logZip.path)
         val base = System.getProperty(HttpHelper.SERVER_PROPERTY)
         System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:1")

@@ -237,11 +237,7 @@ object FeedbackNetworkManager {
         }
     }
 
-    internal fun putFile(isImg: Boolean, urlPut: String, filename: String, file: File?, upLoadImage: IFeedbackUploadImg?): Boolean {
-        if (file == null) {
-            upLoadImage?.onUpload(false, filename)
-            return false
-        }
+    internal fun putFile(isImg: Boolean, urlPut: String, filename: String, file: File, upLoadImage: IFeedbackUploadImg?): Boolean {
         val requestBody: RequestBody = object : RequestBody() {
             // A known length lets OkHttp send a fixed Content-Length instead of chunked encoding.
             override fun contentLength(): Long {
