@@ -54,9 +54,9 @@ public final class FeedbackConfigImpl implements FeedbackHost {
   }
 
   @Override
-  public void openFeedback(Activity activity, String userEmail, String channel, Boolean showContact) {
+  public void openFeedback(Activity activity, String tag, String question, Boolean companyLogo) {
     // Opening the screen delegates entirely to the FeedbackHost default.
-    FeedbackHost.DefaultImpls.openFeedback(this,activity,userEmail,channel,showContact);
+    FeedbackHost.DefaultImpls.openFeedback(this,activity,tag,question,companyLogo);
   }
 
   @Override

@@ -42,8 +42,8 @@ object StatusBarUtils {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setStatusBarColor(Color.TRANSPARENT)
-            val deCorView: View = window.getDecorView()
-            var systemUiVisibility: Int = deCorView.systemUiVisibility
+            val decorView: View = window.getDecorView()
+            var systemUiVisibility: Int = decorView.systemUiVisibility
             // LAYOUT_FULLSCREEN with LAYOUT_STABLE puts content behind the status bar while
             // keeping insets stable when the bar shows or hides.
             systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -191,7 +191,7 @@ class FAQFragment : FeedbackBaseFragment() {
         if (curType == TYPE_DETAIL) {
             showListData()
             uploadFace()
-            curFace = 0
+            curFace = FACE_EMPTY
         } else {
             activity?.onBackPressed()
         }
@@ -263,8 +263,7 @@ class FAQFragment : FeedbackBaseFragment() {
          * after it is created.
          */
         var html: SpannableString = SpannableString(faqSb)
-        for (item in spanList) {
-            var span = item
+        for (span in spanList) {
             setTextStyle(html, span.start, span.end, span.url, span.title, model.id)
         }
         return html

@@ -78,7 +78,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         val restored = { position: Int -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$position") }
         if (addPages) fragments.add((restored(0) as? ImageInputFragment ?: ImageInputFragment()).apply {
             titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_app))
-            hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_app))
+            hintText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_app))
         })
         // Page order must match the tabs and reporterPV: 0 app error, 1 suggestion, 2 playback
         // failure. When logged out there is only page 0, and the tab bar is hidden so tabs 1 and 2
@@ -86,7 +86,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         if (hostProxy.isLoggedIn()) {
             if (addPages) fragments.add((restored(1) as? ImageInputFragment ?: ImageInputFragment()).apply {
                 titleText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_title_suggestion))
-                hideText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_suggestion))
+                hintText = (this@FeedbackFragment.resources.getString(R.string.feedback_playback_image_hint_suggestion))
             })
             if (addPages) fragments.add((restored(2) as? VideoInputFragment ?: VideoInputFragment()).apply {
                 filePreparedPath = filePath
@@ -114,7 +114,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         initEvent()
         // Must run after initEvent, because setOnClickListener makes the submit button clickable
         // again and would undo a disabled state set earlier.
-        updateSubimtStatus()
+        updateSubmitStatus()
         // The page listener is attached in initEvent before this, so moving to a non-zero page
         // fires onPageSelected and reports the page there; only page 0, also where a clamped
         // index lands with one page, needs the direct report.
@@ -132,14 +132,13 @@ class FeedbackFragment : FeedbackBaseFragment() {
 
     fun getDiskCachePath(context: Context): String {
         // Uses the external cache when storage is mounted or built in, otherwise internal cache.
-        val cachePath = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
                 || !Environment.isExternalStorageRemovable()
         ) {
             context.externalCacheDir!!.path
         } else {
             context.cacheDir.path
         }
-        return cachePath
     }
 
 
@@ -150,7 +149,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         }
     }
 
-    fun hidLoading() {
+    fun hideLoading() {
         if (activity != null && !requireActivity().isFinishing) {
             loadingDialog?.dismiss()
         }
@@ -162,7 +161,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
             val currentFocus = activity?.currentFocus
             val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (currentFocus != null) {
-                imm.hideSoftInputFromWindow(currentFocus.windowToken, 2)
+                imm.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             } else {
                 imm.hideSoftInputFromWindow(activity?.window?.decorView?.windowToken, 0)
             }
@@ -188,7 +187,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 updateLinePosition(position)
-                updateSubimtStatus()
+                updateSubmitStatus()
                 reporterPV(position)
             }
 
@@ -228,9 +227,9 @@ class FeedbackFragment : FeedbackBaseFragment() {
     }
 
     private fun updateLinePosition(position: Int) {
-        val metaOutMetrics = resources.displayMetrics
-        val metaOutWidth = metaOutMetrics.widthPixels
-        val width = (metaOutWidth / 3)
+        val displayMetrics = resources.displayMetrics
+        val screenWidth = displayMetrics.widthPixels
+        val width = (screenWidth / 3)
         // Centres the indicator in the selected third of the screen. For example, at 1080 px wide
         // and an indicator of 100 px, page 1 gives 360 + (360 - 100) / 2 = 490.
         val translationX = width * position + (width - resources.getDimensionPixelOffset(R.dimen.qb_px_100)) / 2F
@@ -242,7 +241,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
         (requireView().findViewById<LinearLayout>(R.id.llTagParent).getChildAt(position) as TextView).setTextColor(ResourceUtils.getColor(context, R.color.feedback_colorPrimary))
     }
 
-    fun updateSubimtStatus() {
+    fun updateSubmitStatus() {
         // Reads the page at the current index, so the list must not be empty.
         if (fragments[requireView().findViewById<ViewPager>(R.id.viewpager).currentItem].isCanSubmit()) {
             requireView().findViewById<Button>(R.id.btnSubmit).alpha = 1.0F

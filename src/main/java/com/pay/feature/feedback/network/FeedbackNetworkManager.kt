@@ -35,7 +35,7 @@ object FeedbackNetworkManager {
     private val tag = "FeedbackNetworkManager"
 
     var getUploadPathRetryTime = 0
-    var putfileRetryTime = 0
+    var putFileRetryTime = 0
 
     var host: String? = null
     var api: String? = null
@@ -176,7 +176,7 @@ object FeedbackNetworkManager {
         Runnable {
 
         override fun run() {
-            putfileRetryTime++
+            putFileRetryTime++
             putFile(isImg, urlPut, filename, file, upLoadImage)
         }
 
@@ -201,7 +201,7 @@ object FeedbackNetworkManager {
 
     internal fun zipFile(path: String?, feedbackId: String?, upLoadImage: IFeedbackUploadImg?) {
         // Each new log upload starts with both retry counters at zero.
-        putfileRetryTime = 0
+        putFileRetryTime = 0
         getUploadPathRetryTime = 0
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(feedbackId)) {
             upLoadImage?.onUpload(false, "")
@@ -222,8 +222,8 @@ object FeedbackNetworkManager {
                 getCacheDir(), System.currentTimeMillis()
                     .toString() + "PLog.zip"
             )
-            ZipUtils.zip(destDir!!.absolutePath, zip.absolutePath)
-            FileUtils.delete(destDir!!.absolutePath)
+            ZipUtils.zip(destDir.absolutePath, zip.absolutePath)
+            FileUtils.delete(destDir.absolutePath)
             if (zip.exists()) {
                 Logger.error(tag, "succ zip file ！")
                 getUploadPath(false, feedbackId, zip, upLoadImage)
@@ -290,12 +290,12 @@ object FeedbackNetworkManager {
         HttpHelper.getInstance().configure(builder)
         val client = builder.build()
         try {
-            val execute: Response? = client.newCall(request).execute()
+            val response: Response? = client.newCall(request).execute()
             // Only the status code is read, so the body is closed at once.
-            execute?.close()
+            response?.close()
             // Only HTTP 200 counts as success. Any other code, including other 2xx, falls through
             // to the retry and failure path.
-            if (execute != null && execute.code() == 200) {
+            if (response != null && response.code() == 200) {
                 Logger.info(tag, "succ put PLog file! $urlPut")
                 if (!isImg) {
                     // Only the generated log zip is removed after upload. Image files belong to
@@ -318,7 +318,7 @@ object FeedbackNetworkManager {
             Logger.error(tag, "putFile $e")
         }
         // Images never retry. Logs retry while the counter allows.
-        if (!isImg && putfileRetryTime <= 1) {
+        if (!isImg && putFileRetryTime <= 1) {
             ThreadManager.postDelayed("", PutFileRetryTask(isImg, urlPut, filename, file, upLoadImage), 5000L)
         }
         upLoadImage?.onUpload(false, filename)
@@ -348,13 +348,11 @@ object FeedbackNetworkManager {
             filePath = "tmp/recycle/1m/client/upload/$anm/feedback/$fileId.zip"
         }
         try {
-            val reportManager = FeedbackStats
-
-            reportManager.reportEvent(
-                reportManager.geturlKey,
-                reportManager.stateKey,
-                reportManager.stateCode1,
-                reportManager.typeKey,
+            FeedbackStats.reportEvent(
+                FeedbackStats.geturlKey,
+                FeedbackStats.stateKey,
+                FeedbackStats.stateCode1,
+                FeedbackStats.typeKey,
                 key
             )
             // A synchronous Retrofit call. It must not run on the main thread.
@@ -370,11 +368,11 @@ object FeedbackNetworkManager {
                 putFile(isImg, urlPut, filePath, file, upLoadImage)
                 // This records that the URL request succeeded. It is sent whatever putFile
                 // returned.
-                reportManager.reportEvent(
-                    reportManager.geturlKey,
-                    reportManager.stateKey,
-                    reportManager.stateCode2,
-                    reportManager.typeKey,
+                FeedbackStats.reportEvent(
+                    FeedbackStats.geturlKey,
+                    FeedbackStats.stateKey,
+                    FeedbackStats.stateCode2,
+                    FeedbackStats.typeKey,
                     key
                 )
                 return
@@ -416,7 +414,7 @@ object FeedbackNetworkManager {
         val id = fileId ?: UUID.randomUUID().toString()
         var type: String? = null
         file?.let {
-            var name = file!!.name
+            var name = file.name
             // Takes the text after the last dot, e.g. "a.tar.gz" gives "gz". No dot, a trailing
             // dot or a null file all fall back to ".png".
             var index = name.lastIndexOf(".")

@@ -34,7 +34,7 @@ class FeedbackRequest constructor(builder: RequestBuilder<BaseRequestEntity<Feed
         
             requestBuilder.setHost(FeedbackNetworkManager.host)
             requestBuilder.setApi(FeedbackNetworkManager.api)
-            requestBuilder.setMethod(2)
+            requestBuilder.setMethod(RequestBuilder.POST)
             requestBuilder.setCallback(callback)
             requestBuilder.setCacheable(false)
             // Fields are written into the map returned by getPublicParams, so that map must accept

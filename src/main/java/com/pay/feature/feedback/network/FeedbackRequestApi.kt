@@ -4,15 +4,15 @@ import app.network.http.client.ServiceBuilder
 
 object FeedbackRequestApi {
     @JvmField
-    var api: IFeedbackRequesetApi? = null
+    var api: IFeedbackRequestApi? = null
     /**
      * Built once on first call with the host at that time; later host changes are not picked up.
      */
-    fun getRequestApi(): IFeedbackRequesetApi {
+    fun getRequestApi(): IFeedbackRequestApi {
         if (api == null) {
             api =
                 ServiceBuilder(FeedbackNetworkManager.host).create(
-                    IFeedbackRequesetApi::class.java
+                    IFeedbackRequestApi::class.java
                 )
         }
         return api!!

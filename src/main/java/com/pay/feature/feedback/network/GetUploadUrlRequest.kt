@@ -33,7 +33,7 @@ class GetUploadUrlRequest internal constructor(builder: RequestBuilder<BaseReque
             //设置Api
             requestBuilder.setApi(FeedbackNetworkManager.upLoadFileApi)
             //设置请求方式
-            requestBuilder.setMethod(2)
+            requestBuilder.setMethod(RequestBuilder.POST)
             requestBuilder.setCallback(callback)
             //是否Cache
             requestBuilder.setCacheable(false)

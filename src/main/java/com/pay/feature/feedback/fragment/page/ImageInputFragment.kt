@@ -74,7 +74,7 @@ open class ImageInputFragment : UploadFragment() {
     private var maxLength = 1000
     var uploadArray: MutableList<UploadModel> = mutableListOf()
     var titleText = ""
-    var hideText = ""
+    var hintText = ""
     private val llImage get() = requireView().findViewById<LinearLayout>(R.id.llImage)
     private val llTopParent get() = requireView().findViewById<LinearLayout>(R.id.llTopParent)
     private val llMiddleParent get() = requireView().findViewById<LinearLayout>(R.id.llMiddleParent)
@@ -94,7 +94,7 @@ open class ImageInputFragment : UploadFragment() {
         initView()
         initEvent()
         val etDes = view?.findViewById<EditText>(R.id.etDes)
-        etDes?.hint = hideText
+        etDes?.hint = hintText
         val tvTitle = view?.findViewById<TextView>(R.id.tvTitle)
         tvTitle?.text = titleText
     }
@@ -180,7 +180,7 @@ open class ImageInputFragment : UploadFragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
                 updateTextNum()
-                feedbackFragment.updateSubimtStatus()
+                feedbackFragment.updateSubmitStatus()
             }
         })
     }
@@ -190,8 +190,8 @@ open class ImageInputFragment : UploadFragment() {
         val viewImage = inflater.inflate(R.layout.feedback_image_create, llImage, false)
         val lp = LinearLayout.LayoutParams(imageSize, imageSize)
         // The add tile gets a start margin only when image tiles precede it.
-        val x = if (llImage.childCount > 0) context!!.resources.getDimensionPixelOffset(R.dimen.qb_px_14) else 0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) lp.marginStart = x else lp.leftMargin = x
+        val startMargin = if (llImage.childCount > 0) context!!.resources.getDimensionPixelOffset(R.dimen.qb_px_14) else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) lp.marginStart = startMargin else lp.leftMargin = startMargin
         viewImage.layoutParams = lp
         viewImage.setOnClickListener {
             goSelectImage()
@@ -202,8 +202,8 @@ open class ImageInputFragment : UploadFragment() {
     private fun createImage(imageModel: UploadModel, index: Int): View? {
         val viewImage = LayoutInflater.from(context).inflate(R.layout.feedback_image, llImage, false)
         val lp = LinearLayout.LayoutParams(imageSize, imageSize)
-        val x = if (index > 0) context!!.resources.getDimensionPixelOffset(R.dimen.qb_px_14) else 0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) lp.marginStart = x else lp.leftMargin = x
+        val startMargin = if (index > 0) context!!.resources.getDimensionPixelOffset(R.dimen.qb_px_14) else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) lp.marginStart = startMargin else lp.leftMargin = startMargin
         viewImage.layoutParams = lp
         viewImage.findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
             // The captured index stays valid because every change to uploadArray rebuilds all
@@ -241,7 +241,7 @@ open class ImageInputFragment : UploadFragment() {
     }
 
     private fun goSelectImage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Uses the same request code as the picker; onRequestPermissionsResult re-enters
                 // goSelectImage once granted.
@@ -253,9 +253,7 @@ open class ImageInputFragment : UploadFragment() {
             val picIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             picIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             picIntent.type = "image/*"
-            // The literal 1 must equal REQUEST_CODE_IMAGE for onActivityResult to handle the
-            // result.
-            startActivityForResult(picIntent, 1)
+            startActivityForResult(picIntent, REQUEST_CODE_IMAGE)
         } catch (e: Exception) {
             Logger.log(javaClass.simpleName, e.message, e)
         }
@@ -331,9 +329,9 @@ open class ImageInputFragment : UploadFragment() {
                     ThreadManager.postToMain(Runnable {
                         // Null once the page has left its FeedbackFragment or that screen is gone.
                         val feedbackFragment = (parentFragment as? FeedbackFragment)?.takeIf { it.view != null }
-                        feedbackFragment?.hidLoading()
+                        feedbackFragment?.hideLoading()
                         if (isSuccess) {
-                            feedbackFragment?.updateSubimtStatus()
+                            feedbackFragment?.updateSubmitStatus()
                             imageModel.netPath = path
                             imageModel.isSuccess = true
                             updateImage()

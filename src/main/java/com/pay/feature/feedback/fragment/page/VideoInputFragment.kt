@@ -122,7 +122,7 @@ class VideoInputFragment : ImageInputFragment() {
                 videoPath = null
                 filePreparedPath = null
                 updateVideo()
-                feedbackFragment.updateSubimtStatus()
+                feedbackFragment.updateSubmitStatus()
             }
         }
 
@@ -132,7 +132,7 @@ class VideoInputFragment : ImageInputFragment() {
                 if (file.exists() && getFileSize(file.length()) <= VIDEO_MAX_SIZE) {
                     videoPath = this
                     updateVideo()
-                    feedbackFragment.updateSubimtStatus()
+                    feedbackFragment.updateSubmitStatus()
                 }
             }
         }
@@ -209,8 +209,7 @@ class VideoInputFragment : ImageInputFragment() {
                 Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.type = "video/*"
-            // Request code 2 is the one onActivityResult checks.
-            startActivityForResult(intent, 2)
+            startActivityForResult(intent, REQUEST_CODE_VIDEO)
         } catch (e: Exception) {
             // A failure, such as no app to handle the pick, is only logged, and the user sees
             // nothing.
@@ -219,14 +218,14 @@ class VideoInputFragment : ImageInputFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val imgPath: String?
-        if (requestCode == 2 && resultCode == RESULT_OK && null != data) {
-            val selectImage = data.data
+        val pickedPath: String?
+        if (requestCode == REQUEST_CODE_VIDEO && resultCode == RESULT_OK && null != data) {
+            val selectedUri = data.data
             if (data.data != null) {
                 // The DATA column yields a file system path, which File needs.
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = activity!!.contentResolver.query(
-                    selectImage!!,
+                    selectedUri!!,
                     filePathColumn, null, null, null
                 )
 
@@ -237,18 +236,18 @@ class VideoInputFragment : ImageInputFragment() {
                         // throws, and the catch below absorbs it.
                         cursor.moveToFirst()
                         columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                        imgPath = cursor.getString(columnIndex)
+                        pickedPath = cursor.getString(columnIndex)
 
-                        val file = File(imgPath)
+                        val file = File(pickedPath)
                         if (file.exists()) {
-                            videoPath = imgPath
+                            videoPath = pickedPath
                             // An oversized video is dropped with a toast, but the submit state is
                             // still refreshed.
                             if (getFileSize(file.length()) > VIDEO_MAX_SIZE) {
                                 videoPath = null
                                 Toast.makeText(context, R.string.feedback_playback_video_to_big, Toast.LENGTH_LONG).show()
                             }
-                            feedbackFragment.updateSubimtStatus()
+                            feedbackFragment.updateSubmitStatus()
                             updateVideo()
                         }
                     }

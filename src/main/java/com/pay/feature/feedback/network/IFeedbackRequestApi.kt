@@ -8,7 +8,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-interface IFeedbackRequesetApi {
+interface IFeedbackRequestApi {
     @POST("")
     @FormUrlEncoded
     fun getUploadTempPath(
