@@ -19,8 +19,7 @@ class PublicParamProvider : ParamProvider {
          * other callers.
          */
         fun newParams(defaults: Boolean): TreeMap<String, String> {
-            val map = TreeMap<String, String>()
-            return map
+            return TreeMap()
         }
     }
 

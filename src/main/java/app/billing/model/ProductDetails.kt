@@ -7,7 +7,7 @@ class ProductDetails {
     var discountDetails: SkuDetails? = null
     var offer: ProductItem? = null
 
-    fun getOfferId(): String? {
+    fun getDiscountInfo(): String? {
         return offer?.discount
     }
     fun getOriginalPrice(): String? {
@@ -48,8 +48,7 @@ class ProductDetails {
             val productDetails = ArrayList<ProductDetails>()
             // Only original SKUs produce entries, so a discount SKU with no matching original is
             // dropped.
-            originalList.forEach {
-                val skuDetail = it
+            originalList.forEach { skuDetail ->
                 val discount = findDiscount(skuDetail, discountList)
                 val details = ProductDetails().apply {
                     originalDetails = skuDetail
@@ -81,8 +80,7 @@ class ProductDetails {
         }
 
         fun findOffer(skuId: String, productList: List<ProductItem>): ProductItem? {
-            productList.forEach {
-                val product = it
+            productList.forEach { product ->
                 // This is an exact, case-sensitive comparison, unlike the discount matching.
                 if (skuId == product.productId) {
                     return product

@@ -15,7 +15,7 @@ class VPremiumStore {
      */
     private val database: VPremiumDatabase = Room.databaseBuilder(
         CommonEnv.getContext(),
-        VPremiumDatabase::class.java, "vpremium.db")
+        VPremiumDatabase::class.java, VPremiumDatabase.DB_NAME)
         .allowMainThreadQueries()
         .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
         .fallbackToDestructiveMigration()

@@ -25,7 +25,7 @@ public interface BillingManager {
 
   public void setProductListListener(ProductListListener listener);
 
-  public void launchBillingFlow(Activity activity, SkuDetails productItem);
+  public void launchBillingFlow(Activity activity, SkuDetails skuDetails);
 
   public void consumePurchase(String token);
 

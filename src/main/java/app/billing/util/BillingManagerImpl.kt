@@ -27,12 +27,12 @@ import retrofit2.Response
  * Single shared instance that forwards GP billing callbacks to three listener lists: purchase
  * queries, billing setup and purchase checks.
  */
-class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListener {
+class BillingManagerImpl : BillingManager, PurchaseQueryListener, BillingSetupListener {
     companion object {
-        private var instance: BillingManager2? = null
-        fun getInstance(): BillingManager2 {
+        private var instance: BillingManagerImpl? = null
+        fun getInstance(): BillingManagerImpl {
             if (instance == null) {
-                instance = BillingManager2()
+                instance = BillingManagerImpl()
             }
             return instance!!
         }
@@ -49,10 +49,10 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     private val TAG = "PayManager"
     private var gpBilling: GpBillingManager? = null
     private lateinit var skuMap: Map<String, List<String>>
-    private var purchases: List<ProductItem>? = null
+    private var products: List<ProductItem>? = null
     private var querying: Boolean = false
 
-    private var cachedPurchases: List<SkuDetails> =
+    private var cachedSkuDetails: List<SkuDetails> =
         Collections.synchronizedList(ArrayList<SkuDetails>())
 
     private val purchaseListeners: MutableList<PurchaseQueryListener> = ArrayList()
@@ -110,11 +110,11 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     }
 
     @Synchronized
-    override fun startConnection(context: Context?, appName: String?) {
+    override fun startConnection(context: Context?, listenerKey: String?) {
         // Only the first call creates the GP manager. Later calls keep the existing one and ignore
-        // the new context and appName.
+        // the new context and listenerKey.
         if (gpBilling == null) {
-            gpBilling = GpBillingManager(appName, context, this, this)
+            gpBilling = GpBillingManager(listenerKey, context, this, this)
         } else {
             Logger.log(TAG, "no create GpBilling: ${gpBilling?.gpState}")
         }
@@ -137,10 +137,10 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
 
     override fun setProductListListener(listener: ProductListListener) {
         // Only one server fetch runs at a time. A call made while one is in flight gets
-        // onProductListStart at once and no onProductListLoaded for that call.
+        // onProductListFailed at once and no onProductListLoaded for that call.
         if (querying) {
             Logger.log(TAG, "quering sku: $querying")
-            listener.onProductListStart()
+            listener.onProductListFailed()
             return
         }
         querying = true
@@ -167,24 +167,24 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
                     // fetchSkuDetails is a suspend function, so the GP queries and the database
                     // write run in a coroutine rather than in the network callback.
                     GlobalScope.launch() {
-                        // When data or products is null, skuMap and cachedPurchases keep their
+                        // When data or products is null, skuMap and cachedSkuDetails keep their
                         // earlier values, and the listener receives the previously cached list.
                         data?.products?.let {
-                            purchases = it
-                            skuMap = buildSkuMap(it as MutableList<ProductItem>)
-                            cachedPurchases = fetchSkuDetails(skuMap)
-                            uploadPurchases(cachedPurchases)
+                            products = it
+                            skuMap = buildSkuMap(it)
+                            cachedSkuDetails = fetchSkuDetails(skuMap)
+                            saveSkuDetails(cachedSkuDetails)
                         }
                         // The listener is called on the IO dispatcher, not the main thread, so a
                         // receiver that updates UI must switch threads itself.
                         GlobalScope.launch(Dispatchers.IO) {
-                            listener.onProductListLoaded(cachedPurchases, purchases!!)
+                            listener.onProductListLoaded(cachedSkuDetails, products!!)
                         }
                     }
                 } else {
                     // A response that is not successful is reported the same way as a network
                     // failure.
-                    listener.onProductListStart()
+                    listener.onProductListFailed()
                 }
             }
 
@@ -193,7 +193,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
                     ?.addParam("time", (System.currentTimeMillis() - startTime).toString())
                     ?.addParam("type", "server")?.addParam("state", "error")?.send()
                 querying = false
-                listener.onProductListStart()
+                listener.onProductListFailed()
             }
         })
     }
@@ -201,9 +201,9 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     /**
      * Writes one SkuEntity per SkuDetails to the local store in a single insertAll call.
      */
-    fun uploadPurchases(cachedPurchases: List<SkuDetails>) {
+    fun saveSkuDetails(skuDetailsList: List<SkuDetails>) {
         val entities = mutableListOf<SkuEntity>()
-        cachedPurchases.forEach { entities.add(SkuEntity.fromSkuDetails(it)) }
+        skuDetailsList.forEach { entities.add(SkuEntity.fromSkuDetails(it)) }
         VPremiumStore.Instance.skuDao.insertAll(entities)
     }
 
@@ -262,29 +262,29 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         return allPurchases
     }
 
-    override fun launchBillingFlow(activity: Activity, params: SkuDetails) {
-        gpBilling?.launchBillingFlow(activity, params)
+    override fun launchBillingFlow(activity: Activity, skuDetails: SkuDetails) {
+        gpBilling?.launchBillingFlow(activity, skuDetails)
     }
 
 
     //==========================import=func===================================
     // Lifetime products are one-time purchases ("inapp"), everything else is a subscription ("subs")
-    fun buildSkuMap(purchases: MutableList<ProductItem>?): Map<String, MutableList<String>> {
+    fun buildSkuMap(products: List<ProductItem>?): Map<String, MutableList<String>> {
         // Example: products a "monthly", b "life_time", c "yearly" give {"subs": [a, c], "inapp":
         // [b]}. A type with no product gets no key, and null input gives an empty map.
         val skuMap: MutableMap<String, MutableList<String>> = LinkedHashMap()
-        purchases?.let {
-            for (purchase in purchases) {
-                if ("life_time" == purchase.duration) {
+        products?.let {
+            for (product in products) {
+                if ("life_time" == product.duration) {
                     if (skuMap["inapp"] == null) {
                         skuMap["inapp"] = ArrayList()
                     }
-                    skuMap["inapp"]?.add(purchase.productId)
+                    skuMap["inapp"]?.add(product.productId)
                 } else {
                     if (skuMap["subs"] == null) {
                         skuMap["subs"] = ArrayList()
                     }
-                    skuMap["subs"]?.add(purchase.productId)
+                    skuMap["subs"]?.add(product.productId)
                 }
             }
         }
@@ -301,7 +301,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
         val startTime = System.currentTimeMillis()
         ApiProvider.getService("request_sku_details")?.addParam("type", "gp")
             ?.addParam("state", "start")?.send()
-        val paidCachedPurchases: MutableList<SkuDetails> = ArrayList<SkuDetails>()
+        val skuDetailsList: MutableList<SkuDetails> = ArrayList<SkuDetails>()
         var isSuccess = false
         for (sku in skuMap.entries) {
             val skuDetails: List<SkuDetails>? = gpBilling?.querySkuDetails(
@@ -309,7 +309,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
                 sku.value
             )
             if (skuDetails != null && !skuDetails.isEmpty()) {
-                paidCachedPurchases.addAll(skuDetails)
+                skuDetailsList.addAll(skuDetails)
                 isSuccess = true
             }
         }
@@ -317,7 +317,7 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
             ?.addParam("time", (System.currentTimeMillis() - startTime).toString())
             ?.addParam("type", "gp")?.addParam("state", if (isSuccess) "success" else "error")
             ?.send()
-        return paidCachedPurchases
+        return skuDetailsList
     }
 
     /**
@@ -345,14 +345,14 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     }
 
     override fun onFinish(
-        productType: String?, billingResult: BillingResult,
+        from: String?, billingResult: BillingResult,
         purchases: MutableList<Purchase>
     ) {
-        notifyFinish(productType, billingResult, purchases)
+        notifyFinish(from, billingResult, purchases)
     }
 
-    override fun onBillingSetupFinished(productType: String?, billingResult: BillingResult?) {
-        notifySetupFinished(productType, billingResult)
+    override fun onBillingSetupFinished(from: String?, billingResult: BillingResult?) {
+        notifySetupFinished(from, billingResult)
     }
 
     override fun onBillingServiceDisconnected(from: String?) {
@@ -360,58 +360,58 @@ class BillingManager2 : BillingManager, PurchaseQueryListener, BillingSetupListe
     }
 
     //=============================观察者模式===========================================
-    private fun notifyProcess(productType: String?, purchases: List<Purchase>) {
+    private fun notifyProcess(from: String?, purchases: List<Purchase>) {
         for (purchaseQueryListener in purchaseListeners) {
-            purchaseQueryListener.onProcess(productType, purchases)
+            purchaseQueryListener.onProcess(from, purchases)
         }
     }
 
     private fun notifyFinish(
-        productType: String?,
+        from: String?,
         billingResult: BillingResult,
         purchases: MutableList<Purchase>
     ) {
         for (purchaseQueryListener in purchaseListeners) {
-            purchaseQueryListener.onFinish(productType, billingResult, purchases)
+            purchaseQueryListener.onFinish(from, billingResult, purchases)
         }
     }
 
-    private fun notifyFail(productType: String?, errorCode: Int) {
+    private fun notifyFail(from: String?, errorCode: Int) {
         for (purchaseQueryListener in purchaseListeners) {
-            purchaseQueryListener.onFail(productType, errorCode)
+            purchaseQueryListener.onFail(from, errorCode)
         }
     }
 
-    private fun notifySetupFinished(productType: String?, billingResult: BillingResult?) {
+    private fun notifySetupFinished(from: String?, billingResult: BillingResult?) {
         for (billingSetupListener in billingListeners) {
-            billingSetupListener.onBillingSetupFinished(productType, billingResult)
+            billingSetupListener.onBillingSetupFinished(from, billingResult)
         }
     }
 
-    private fun notifyCheckProcess(productType: String?, purchases: List<Purchase>?) {
+    private fun notifyCheckProcess(from: String?, purchases: List<Purchase>?) {
         for (purchaseCheckListener in checkListeners) {
-            purchaseCheckListener.onCheckProcess(productType, purchases)
+            purchaseCheckListener.onCheckProcess(from, purchases)
         }
     }
 
     private fun notifyCheckFinish(
-        productType: String?, billingResult: BillingResult?,
+        from: String?, billingResult: BillingResult?,
         purchases: MutableList<Purchase>?
     ) {
         for (purchaseCheckListener in checkListeners) {
-            purchaseCheckListener.onCheckFinish(productType, billingResult, purchases)
+            purchaseCheckListener.onCheckFinish(from, billingResult, purchases)
         }
     }
 
-    private fun notifyCheckFail(productType: String?, errorCode: Int) {
+    private fun notifyCheckFail(from: String?, errorCode: Int) {
         for (purchaseCheckListener in checkListeners) {
-            purchaseCheckListener.onCheckFail(productType, errorCode)
+            purchaseCheckListener.onCheckFail(from, errorCode)
         }
     }
 
-    private fun notifyBillingDisconnected(productType: String?) {
+    private fun notifyBillingDisconnected(from: String?) {
         for (billingSetupListener in billingListeners) {
-            billingSetupListener.onBillingServiceDisconnected(productType)
+            billingSetupListener.onBillingServiceDisconnected(from)
         }
     }
 }

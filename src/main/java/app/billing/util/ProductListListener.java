@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface ProductListListener {
 
-  public void onProductListStart();
+  public void onProductListFailed();
 
   /**
    * Delivers the SkuDetails list together with the matching ProductItem entries.

@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 /**
- * Registered through setPurchaseCheckListener. onCheckFail reports an error count, not an
+ * Registered through setPurchaseCheckListener. onCheckFail reports an error code, not an
  * exception.
  */
 public interface PurchaseCheckListener {
@@ -15,6 +15,6 @@ public interface PurchaseCheckListener {
 
   public void onCheckFinish(String event, BillingResult result, List<Purchase> purchaseList);
 
-  public void onCheckFail(String event, int errorCount);
+  public void onCheckFail(String event, int errorCode);
 
 }

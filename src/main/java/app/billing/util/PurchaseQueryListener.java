@@ -14,6 +14,6 @@ public interface PurchaseQueryListener {
 
   public void onFinish(String event, BillingResult result, List<Purchase> purchaseList);
 
-  public void onFail(String event, int errorCount);
+  public void onFail(String event, int errorCode);
 
 }

@@ -18,7 +18,6 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val window = window
         // Alpha 0 makes the status bar fully transparent.
         StatusBarUtils.setStatusBarAlpha(window, 0f)
         // Paired with refresh() in onDestroy.

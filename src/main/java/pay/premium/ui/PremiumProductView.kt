@@ -33,7 +33,7 @@ class PremiumProductView(
      * missing.
      */
     private val productName: String?
-        get() = (if (isPremium) product.discountDetails else product.originalDetails)?.title?.replace(
+        get() = (if (isDiscounted) product.discountDetails else product.originalDetails)?.title?.replace(
             "(V-Premium)",
             "",
             false
@@ -46,9 +46,9 @@ class PremiumProductView(
         get() = product.getOriginalPrice()
 
     private val discountInfo: String?
-        get() = product.getOfferId()
+        get() = product.getDiscountInfo()
 
-    val isPremium: Boolean
+    val isDiscounted: Boolean
         get() = product.hasDiscount()
 
     init {
@@ -58,7 +58,7 @@ class PremiumProductView(
         findViewCached<TextView>(R.id.txt_money).text = payPrice
 
         // 是否打折
-        if (isPremium) {
+        if (isDiscounted) {
             findViewCached<TextView>(R.id.txt_old_money).show()
             // Replaces the paint's whole flag set with strike-through alone.
             findViewCached<TextView>(R.id.txt_old_money).paint.flags =
@@ -89,13 +89,13 @@ class PremiumProductView(
         // instances holds only the views created before this one, because createProductView adds
         // it after construction, so size is this view's index in a three-column grid. Index 4
         // gives 4 % 3 = 1, so it gets a left margin; index 3 starts a row and gets none.
-        if (instances!!.size % 3 != 0) {
+        if (instances.size % 3 != 0) {
             layoutParams.leftMargin = margin
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) layoutParams.marginStart =
                 margin
         }
         // An index of 3 or more is on the second row or later, so it gets spacing above.
-        if (instances!!.size >= 3) {  //增加行间距
+        if (instances.size >= 3) {  //增加行间距
             layoutParams.topMargin = margin
         }
         setLayoutParams(layoutParams)
@@ -167,7 +167,7 @@ class PremiumProductView(
             // instances and currentProduct are shared by all views. Without clearing them, a
             // rebuilt list would count old views in its margins and keep an old selection.
             setCurrent(null)
-            instances!!.clear()
+            instances.clear()
         }
 
         fun createProductView(context: Context, product: ProductDetails): PremiumProductView {

@@ -4,7 +4,7 @@ import app.billing.gp.SignatureVerifier
 import app.billing.model.ProductDetails
 import app.billing.model.ProductItem
 import app.billing.model.PurchaseRecord
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import com.android.billingclient.api.SkuDetails
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class BillingRulesTest {
             listOf(item("DISCOUNT_VP_YEAR", "yearly", "50% off"), item("vp_month", "monthly")))
         assertEquals(listOf("vp_month", "DISCOUNT_VP_YEAR"), details.map { it.getSku() })
         val year = details[1]
-        assertEquals(listOf("$19", "$39", "50% off"), listOf(year.getPrice(), year.getOriginalPrice(), year.getOfferId()))
+        assertEquals(listOf("$19", "$39", "50% off"), listOf(year.getPrice(), year.getOriginalPrice(), year.getDiscountInfo()))
         assertFalse(details[0].hasDiscount())
         assertEquals("$4", details[0].getPrice())
         assertEquals(0, ProductDetails.buildProductDetails(emptyList(), listOf(item("vp_month", "monthly"))).size)
@@ -34,10 +34,10 @@ class BillingRulesTest {
 
     @Test
     fun lifetimeProductsAreInAppAndTheRestSubscriptions() {
-        val map = BillingManager2.getInstance().buildSkuMap(
+        val map = BillingManagerImpl.getInstance().buildSkuMap(
             mutableListOf(item("a", "monthly"), item("b", "life_time"), item("c", "yearly")))
         assertEquals(mapOf("subs" to listOf("a", "c"), "inapp" to listOf("b")), map)
-        assertEquals(emptyMap<String, List<String>>(), BillingManager2.getInstance().buildSkuMap(null))
+        assertEquals(emptyMap<String, List<String>>(), BillingManagerImpl.getInstance().buildSkuMap(null))
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.Looper
 import app.billing.model.PurchaseRecord
 import app.billing.store.VPremiumStore
 import app.billing.store.entity.PurchaseEntity
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -58,7 +58,7 @@ object HomeEnv {
         server = null
         System.setProperty("app.server", "http://127.0.0.1:1")
         BillingClient.reset()
-        BillingManager2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BillingManagerImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PremiumProductView.clearAll()
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.billing.store.VPremiumStore
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import app.core.ServiceLocator
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -137,7 +137,7 @@ class HomeTest {
     @Test
     fun storedPurchaseShowsThePaidView() {
         HomeEnv.store("GPA.5", "vp_year")
-        assertTrue(BillingManager2.getInstance().isConnected())
+        assertTrue(BillingManagerImpl.getInstance().isConnected())
         // created only: the purchase check (which clears the table) waits for billing's setup on the main looper
         activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertTrue(shown(R.id.txt_main_title) && shown(R.id.txt_subheading) && shown(R.id.group_attention))

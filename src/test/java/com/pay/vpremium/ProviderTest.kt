@@ -3,7 +3,7 @@ package com.pay.vpremium
 import android.database.ContentObserver
 import android.database.Cursor
 import android.net.Uri
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.pay.vpremium.provider.ExternalContentProvider
@@ -42,7 +42,7 @@ class ProviderTest {
         assertEquals(stored, query("check"))
 
         HomeEnv.waitUntil("billing setup to notify /query") { notified }
-        assertEquals(1, BillingManager2.getInstance().getState())
+        assertEquals(1, BillingManagerImpl.getInstance().getState())
         assertNull(query("check"))
         BillingClient.addPurchase("subs", purchase)
         assertEquals(stored, query("query"))

@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import app.core.log.Logger
 import app.billing.util.BillingManager
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import app.billing.util.BillingSetupListener
 import app.billing.util.PurchaseHelper
 import app.billing.util.PurchaseQueryListener
@@ -29,7 +29,7 @@ class ExternalContentProvider : ContentProvider(),
         uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
         uriMatcher.addURI("com.pay.vpremium.vprovider","check", 30001)
         uriMatcher.addURI("com.pay.vpremium.vprovider","query", 30000)
-        iPayManager = BillingManager2.getInstance()
+        iPayManager = BillingManagerImpl.getInstance()
         iPayManager.setPurchaseQueryListener(this)
         iPayManager.setBillingSetupListener(this)
         return true

@@ -24,7 +24,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import app.billing.api.PurchaseApi
 import app.billing.util.BillingManager
-import app.billing.util.BillingManager2
+import app.billing.util.BillingManagerImpl
 import app.billing.util.BillingSetupListener
 import app.billing.util.ProductListListener
 import app.billing.util.PurchaseCheckListener
@@ -42,6 +42,7 @@ import com.utils.ext.view.hide
 import com.utils.ext.view.show
 
 import com.google.android.flexbox.FlexboxLayout
+import com.google.android.flexbox.JustifyContent
 import com.pay.feature.feedback.activity.FeedbackActivity
 import com.pay.vpremium.R
 import com.pay.vpremium.ui.BaseFragment
@@ -68,7 +69,7 @@ class HomeFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        iPayManager = BillingManager2.getInstance()
+        iPayManager = BillingManagerImpl.getInstance()
         handler = Handler(Looper.getMainLooper())
 
         activity?.let {
@@ -154,8 +155,8 @@ class HomeFragment : BaseFragment(),
      * Does nothing for a null or empty list, and when isConnected() is true. Otherwise it rebuilds
      * the product views from scratch.
      */
-    private fun initProductView(d: List<ProductDetails>?) {
-        if (d.isNullOrEmpty()) {
+    private fun initProductView(productDetailsList: List<ProductDetails>?) {
+        if (productDetailsList.isNullOrEmpty()) {
             return
         }
 
@@ -167,14 +168,13 @@ class HomeFragment : BaseFragment(),
         // selector state.
         PremiumProductView.clearAll()
 
-        // 0: flex start, 2: center
         requireView().findViewById<FlexboxLayout>(R.id.flex_box_layout).justifyContent =
-            if (d.size > 3) {
-                0
+            if (productDetailsList.size > 3) {
+                JustifyContent.FLEX_START
             } else {
-                2
+                JustifyContent.CENTER
             }
-        for (productDetails in d) {
+        for (productDetails in productDetailsList) {
             requireView().findViewById<ViewGroup>(R.id.flex_box_layout)
                 .addView(
                     activity?.let { PremiumProductView.createProductView(it, productDetails) }
@@ -190,12 +190,12 @@ class HomeFragment : BaseFragment(),
             }
     }
 
-    private fun initProductViewByMain(d: List<ProductDetails>?) {
+    private fun initProductViewByMain(productDetailsList: List<ProductDetails>?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            initProductView(d)
+            initProductView(productDetailsList)
         } else {
             activity?.runOnUiThread {
-                initProductView(d)
+                initProductView(productDetailsList)
             }
         }
     }
@@ -259,7 +259,7 @@ class HomeFragment : BaseFragment(),
 
             // This callback is the failure path here. It reports state "error", hides the loading
             // dialog and offers retry.
-            override fun onProductListStart() {
+            override fun onProductListFailed() {
                 // Statistics
                 ApiProvider.getService("request_sku_details")
                     ?.put("time", (System.currentTimeMillis() - startTime).toString())
