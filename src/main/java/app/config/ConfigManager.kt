@@ -70,8 +70,8 @@ object ConfigManager {
                     this.sections[sectionKey]
                 }!!
             return sectionCache[functionKey] ?: kotlin.run {
-                val s = remoteConfig[sectionKey]
-                sectionCache[functionKey] = RemoteConfigSection(sectionKey, functionKey, s?.get(functionKey))
+                val remoteSection = remoteConfig[sectionKey]
+                sectionCache[functionKey] = RemoteConfigSection(sectionKey, functionKey, remoteSection?.get(functionKey))
                 sectionCache[functionKey]
             }!!
         }

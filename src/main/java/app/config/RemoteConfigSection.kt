@@ -38,10 +38,10 @@ class RemoteConfigSection(
             valueCache[key]
         } else {
             synchronized(valueCache) {
-                if (remoteJsonElement != null && remoteJsonElement!!.isJsonObject
-                    && remoteJsonElement!!.asJsonObject.has(key)
+                if (remoteJsonElement != null && remoteJsonElement.isJsonObject
+                    && remoteJsonElement.asJsonObject.has(key)
                 ) {
-                    JsonConfigValue(remoteJsonElement!!.asJsonObject.get(key)).also {
+                    JsonConfigValue(remoteJsonElement.asJsonObject.get(key)).also {
                         valueCache[key] = it
                     }
                 } else {

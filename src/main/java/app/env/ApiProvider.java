@@ -9,7 +9,7 @@ public final class ApiProvider {
   public static final ApiProvider INSTANCE = new ApiProvider();
 
   /**
-   * Looks up ConfigService from ModuleRegistry on every call, then returns the named event.
+   * Looks up ConfigService from ServiceLocator on every call, then returns the named event.
    */
   public static AnalyticsEvent getService(String name) {
     ConfigService service = ServiceLocator.get(ConfigService.class);

@@ -45,9 +45,9 @@ public final class DispatchTask implements Runnable {
             // handlerLooper is null only when runOnCurrent is true, and the short-circuit keeps it
             // from reaching new Handler().
             if (!runOnCurrent && (handlerLooper != ThreadDispatcher.sUiHandler.getLooper())){
-                new Handler(handlerLooper).post(new DispatchTaskRunnerB(this));
+                new Handler(handlerLooper).post(new CallerLooperPreTaskRunner(this));
             } else {
-                ThreadDispatcher.sUiHandler.post(new DispatchTaskRunnerA(this));
+                ThreadDispatcher.sUiHandler.post(new MainThreadPreTaskRunner(this));
             }
         } else {
             runnable.run();

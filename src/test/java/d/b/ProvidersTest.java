@@ -10,18 +10,18 @@ public class ProvidersTest {
     @Test
     public void cachingProviderCallsDelegateOnceAndCachesNull() {
         int[] calls = {0};
-        Provider<Object> cached = a.a((Provider<Object>) () -> { calls[0]++; return null; });
+        Provider<Object> cached = DoubleCheck.provider((Provider<Object>) () -> { calls[0]++; return null; });
         assertNull(cached.get());
         assertNull(cached.get());
         assertEquals(1, calls[0]);
-        assertSame(cached, a.a(cached));
+        assertSame(cached, DoubleCheck.provider(cached));
     }
 
     @Test
     public void recursiveCallWithDifferentValueThrows() {
         Provider<Object>[] self = new Provider[1];
         int[] depth = {0};
-        self[0] = a.a((Provider<Object>) () -> {
+        self[0] = DoubleCheck.provider((Provider<Object>) () -> {
             if (depth[0]++ == 0) {
                 self[0].get();
             }
@@ -33,7 +33,7 @@ public class ProvidersTest {
     @Test
     public void instanceFactoryHandsBackInstanceAndRejectsNull() {
         Object instance = new Object();
-        assertSame(instance, c_2.a(instance).get());
-        assertThrows(NullPointerException.class, () -> c_2.a(null));
+        assertSame(instance, InstanceFactory.create(instance).get());
+        assertThrows(NullPointerException.class, () -> InstanceFactory.create(null));
     }
 }

@@ -11,8 +11,7 @@ public final class GsonUtils {
     private GsonUtils() {
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> parseJsonList(String json, Class<T> clazz) {
-        return (List<T>) new Gson().fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        return new Gson().fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
     }
 }

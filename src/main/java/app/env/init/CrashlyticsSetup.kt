@@ -24,9 +24,8 @@ object CrashlyticsSetup {
         // Country
         crashlytics.setCustomKey(KEY_COUNTRY, DeviceInfo.getCountry(ctx))
 
-        val enable = true
         // Collection is switched on every time this runs.
-        crashlytics.setCrashlyticsCollectionEnabled(enable)
+        crashlytics.setCrashlyticsCollectionEnabled(true)
     }
 
     @JvmStatic

@@ -11,7 +11,7 @@ public final class SdkInitializer {
   public static final SdkInitializer INSTANCE = new SdkInitializer();
 
   /**
-   * refresh, init and release each look up PurchaseService from ModuleRegistry again.
+   * refresh, init and release each look up PurchaseService from ServiceLocator again.
    */
   public static void refresh() {
     PurchaseService service = ServiceLocator.get(PurchaseService.class);

@@ -264,15 +264,15 @@ public class DefaultInstallInfoReader implements InstallInfoReader {
    * Passes value through only when an AppsFlyer key is set, otherwise returns null.
    */
   public String withAppsFlyerKey(String value) {
-    String key = "";
+    String result = "";
     if (TextUtils.isEmpty(config.getAppsFlyerKey())) {
-      key = null;
+      result = null;
     } else {
 
-      key = value;
+      result = value;
     }
 
-    return key;
+    return result;
   }
 
   /**

@@ -99,23 +99,23 @@ public class DefaultUtmParser implements UtmParser {
       if (index != -1) {
         searchStr = referrerString.substring(index);
         if (!TextUtils.isEmpty(searchStr)) {
-          StringBuilder uspmidBuilder = null;
+          StringBuilder valueBuilder = null;
           char ch;
           for (int i = 0; i < searchStr.length(); i++) {
             ch = searchStr.charAt(i);
             if ('&' == ch) {
               break;
             }
-            if (uspmidBuilder != null) {
-              uspmidBuilder.append(searchStr.charAt(i));
+            if (valueBuilder != null) {
+              valueBuilder.append(searchStr.charAt(i));
             } else {
               if ('=' == searchStr.charAt(i)) {
-                uspmidBuilder = new StringBuilder();
+                valueBuilder = new StringBuilder();
               }
             }
           }
-          if (uspmidBuilder != null) {
-            result = uspmidBuilder.toString();
+          if (valueBuilder != null) {
+            result = valueBuilder.toString();
           }
         }
       }

@@ -77,15 +77,15 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
    * the callback gets the restored entity or null.
    */
   @Override public void onInstallReferrerSetupFinished(int responseCode) {
-    ReferrerDetails reference = null;
+    ReferrerDetails details = null;
 
     switch (responseCode) {
-      case 0:
+      case InstallReferrerClient.InstallReferrerResponse.OK:
         // Connection established
         try {
           Logger.info("GpInstallReferrer", "InstallReferrer connected");
           // A failure here leaves details null but still ends the connection below.
-          reference = installReferrerClient.getInstallReferrer();
+          details = installReferrerClient.getInstallReferrer();
         } catch (Throwable e) {
           e.printStackTrace();
         }
@@ -98,10 +98,10 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
           ex.printStackTrace();
         }
         break;
-      case 2:
+      case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
         Logger.info("GpInstallReferrer", "InstallReferrer not supported-2");
         break;
-      case 1:
+      case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
         Logger.info("GpInstallReferrer", "InstallReferrer not supported-1");
         break;
       default:
@@ -109,7 +109,7 @@ public class GpReferrerFetcher implements InstallReferrerStateListener, Referrer
         break;
     }
 
-    notifyReferrer(responseCode, reference);
+    notifyReferrer(responseCode, details);
   }
 
   @Override public void onInstallReferrerServiceDisconnected() {

@@ -78,7 +78,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
    * the callback gets the restored entity or null.
    */
   @Override public void onInstallReferrerSetupFinished(int responseCode) {
-    ReferrerDetails reference = null;
+    ReferrerDetails details = null;
 
     switch (responseCode) {
       case 0:
@@ -86,7 +86,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
         try {
           Logger.info("HuaweiInstallReferrer", "InstallReferrer connected");
           // A failure here leaves details null but still ends the connection below.
-          reference = installReferrerClient.getInstallReferrer();
+          details = installReferrerClient.getInstallReferrer();
         } catch (Throwable e) {
           e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class HuaweiReferrerFetcher implements InstallReferrerStateListener, Huaw
         break;
     }
 
-    notifyReferrer(responseCode, reference);
+    notifyReferrer(responseCode, details);
   }
 
   @Override public void onInstallReferrerServiceDisconnected() {

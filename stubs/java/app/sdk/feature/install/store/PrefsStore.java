@@ -1,5 +1,6 @@
 package app.sdk.feature.install.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.ServiceLocator;
@@ -13,7 +14,7 @@ public final class PrefsStore {
 
     private static SharedPreferences prefs() {
         return ServiceLocator.get(InstallConfig.class).getContext()
-                .getSharedPreferences("install_store", 0);
+                .getSharedPreferences("install_store", Context.MODE_PRIVATE);
     }
 
     public static String get(String key, String def) {

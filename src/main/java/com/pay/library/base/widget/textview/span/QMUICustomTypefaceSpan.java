@@ -21,7 +21,7 @@ public class QMUICustomTypefaceSpan extends TypefaceSpan {
         }
 
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
+        int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
         // Styles present on the old typeface but missing from tf; for example, old BOLD_ITALIC (3)
         // and tf BOLD (1) give 2, so only italic is faked by skewing.
         int fake = oldStyle & ~tf.getStyle();

@@ -3,53 +3,53 @@ package d.b;
 /**
  * Caches the first value from the delegate provider and returns it on every later call.
  */
-public final class a<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
-  public static final Object c = new Object();
+public final class DoubleCheck<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
+  public static final Object UNINITIALIZED = new Object();
 
-  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P delegate) {
     dagger.internal.Preconditions.checkNotNull(delegate);
     // An already caching provider is returned as is, to avoid wrapping it twice.
-    if (delegate instanceof a) {
+    if (delegate instanceof DoubleCheck) {
       return delegate;
     }
-    return new a<>(delegate);
+    return new DoubleCheck<>(delegate);
   }
 
-  public volatile javax.inject.Provider<T> a;
+  public volatile javax.inject.Provider<T> provider;
   /**
    * Sentinel marks "not yet computed", so a null result is still cached.
    */
-  public volatile Object b = c;
+  public volatile Object instance = UNINITIALIZED;
 
-  public a(javax.inject.Provider<T> delegate) {
-    this.a = delegate;
+  public DoubleCheck(javax.inject.Provider<T> delegate) {
+    this.provider = delegate;
   }
 
   @Override
   @SuppressWarnings("unchecked")
   public T get() {
-    Object result = b;
-    if (result == c) {
+    Object result = instance;
+    if (result == UNINITIALIZED) {
       synchronized (this) {
-        result = b;
-        if (result == c) {
-          result = a.get();
+        result = instance;
+        if (result == UNINITIALIZED) {
+          result = provider.get();
           // Re-read after the delegate runs, because a recursive get may have stored a value; a
           // different result throws.
-          Object currentInstance = b;
-          a(currentInstance, result);
-          b = result;
+          Object currentInstance = instance;
+          reentrantCheck(currentInstance, result);
+          instance = result;
           // Null out the reference to the provider. We are never going to need it again, so we can
           // make it eligible for GC.
-          a = null;
+          provider = null;
         }
       }
     }
     return (T) result;
   }
 
-  public static Object a(Object currentInstance, Object newInstance) {
-    if (currentInstance != c && currentInstance != newInstance) {
+  public static Object reentrantCheck(Object currentInstance, Object newInstance) {
+    if (currentInstance != UNINITIALIZED && currentInstance != newInstance) {
       throw new IllegalStateException("Scoped provider was invoked recursively returning"
               + " different results: "
               + currentInstance

@@ -3,10 +3,10 @@ package app.threads;
 /**
  * 在投递方的Looper执行前置任务，再把异步任务投递到目标handler
  */
-public class DispatchTaskRunnerB implements Runnable {
+public class CallerLooperPreTaskRunner implements Runnable {
     public final DispatchTask task;
 
-    public DispatchTaskRunnerB(DispatchTask task) {
+    public CallerLooperPreTaskRunner(DispatchTask task) {
         this.task = task;
     }
 

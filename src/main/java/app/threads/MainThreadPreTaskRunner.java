@@ -3,10 +3,10 @@ package app.threads;
 /**
  * 在主线程执行前置任务，再把异步任务投递到目标handler
  */
-public class DispatchTaskRunnerA implements Runnable {
+public class MainThreadPreTaskRunner implements Runnable {
     public final DispatchTask task;
 
-    public DispatchTaskRunnerA(DispatchTask task) {
+    public MainThreadPreTaskRunner(DispatchTask task) {
         this.task = task;
     }
 
